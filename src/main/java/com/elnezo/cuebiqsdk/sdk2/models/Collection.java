@@ -1,0 +1,31 @@
+package com.elnezo.cuebiqsdk.sdk2.models;
+
+import c.e.b.d;
+
+/**
+ * Two fixed states, each a single shared instance, so compare them by identity or with instanceof.
+ */
+public abstract class Collection {
+  public Collection(d marker) {
+
+  }
+
+  private Collection() {
+
+  }
+
+  public static final class Enabled extends Collection {
+    public static final Enabled INSTANCE = new Enabled();
+
+    private Enabled() {
+      super((d) null);
+    }
+  }
+  public static final class Disabled extends Collection {
+    public static final Disabled INSTANCE = new Disabled();
+
+    private Disabled() {
+      super((d) null);
+    }
+  }
+}

@@ -1,0 +1,114 @@
+package com.elnezo.cuebiqsdk.sdk2.models.serializer;
+
+import c.e.b.f;
+
+import com.elnezo.cuebiqsdk.sdk2.extension.TimeExtensionKt;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Serializer for [java.util.Date]
+ */
+public final class DateSerializer implements JsonDeserializer<Date>, JsonSerializer<Date> {
+  /**
+   * SimpleDateFormat keeps mutable state, so one serializer instance must not parse or format from
+   * several threads at once.
+   */
+  private final SimpleDateFormat formatter = new SimpleDateFormat(
+      "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+      Locale.US);
+
+  public DateSerializer() {
+    // The quoted 'Z' is literal text and carries no offset, so the zone comes from getUTC();
+    // otherwise the device's default zone would shift every value.
+    formatter.setTimeZone(TimeExtensionKt.getUTC());
+  }
+
+  @Override
+  public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+    Object jsonValue = json;
+    // Objects, arrays and JSON null produce no string, so they end in the JsonParseException
+    // below.
+    if (!(json instanceof JsonPrimitive)) {
+      jsonValue = null;
+    }
+
+    JsonPrimitive castJsonPrimitive = (JsonPrimitive)jsonValue;
+    String dateString = null;
+    if (castJsonPrimitive != null) {
+      dateString = castJsonPrimitive.getAsString();
+    }
+
+    java.util.Date parsedDate = (java.util.Date)null;
+    java.util.Date date;
+    try {
+      // Unparsable text is rethrown as the checked ParseException, not as JsonParseException.
+      date = dateString != null ? this.formatter.parse(dateString) : null;
+    } catch (ParseException e) {
+      throw sneakyThrow(e);
+    }
+    // The target type picks which subclass is built from the parsed milliseconds; an unmatched
+    // type throws IllegalArgumentException.
+    if (date != null) {
+      if (f.a(typeOfT, Date.class)) {
+        parsedDate = date;
+      } else if (f.a(typeOfT, java.sql.Date.class)) {
+        parsedDate = (java.util.Date)(new java.sql.Date(date.getTime()));
+      } else if (f.a(typeOfT, Timestamp.class)) {
+        parsedDate = (java.util.Date)(new Timestamp(date.getTime()));
+      } else {
+        if (!f.a(typeOfT, Time.class)) {
+          throw new IllegalArgumentException("The type of Date is not correct: " + typeOfT);
+        }
+
+        parsedDate = (java.util.Date)(new Time(date.getTime()));
+      }
+    }
+
+    if (parsedDate == null) {
+      throw new JsonParseException("Failed to parsing Date object");
+    } else {
+      return parsedDate;
+    }
+  }
+
+  @Override
+  public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+    // A null Date is written as JsonNull rather than being left out.
+    String formatted = src != null ? this.formatter.format(src) : null;
+    JsonElement primitive;
+    if (formatted != null) {
+      primitive = (JsonElement)(new JsonPrimitive(formatted));
+    } else {
+      primitive = null;
+    }
+
+    JsonElement element = primitive;
+    if (primitive == null) {
+      element = (JsonElement) JsonNull.INSTANCE;
+      f.a(element, "JsonNull.INSTANCE");
+    }
+
+    return element;
+  }
+
+  // Rethrows a checked exception without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,15 @@
+package com.elnezo.cuebiqsdk.sdk2.storage;
+
+import c.i;
+
+import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
+import com.elnezo.cuebiqsdk.kotlinfeat.QTry;
+
+/**
+ * Raw JSON persistence behind CacheStorage; both operations return a QTry carrying ElnezoError.
+ */
+public interface  Storage {
+    public QTry<String,ElnezoError> read();
+
+    public QTry<i,ElnezoError>write(String json);
+}

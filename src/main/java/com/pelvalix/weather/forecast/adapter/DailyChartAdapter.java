@@ -1,0 +1,112 @@
+package com.pelvalix.weather.forecast.adapter;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+import com.pelvalix.weather.forecast.R;
+import com.pelvalix.weather.forecast.custom.DailyForecast;
+
+import java.util.List;
+
+/**
+ * Shows one bar per day in a horizontal chart, built from a list of DailyForecast entries that the
+ * caller owns and keeps.
+ */
+public class DailyChartAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private List<DailyForecast> forecasts;
+    @Override
+    public RecyclerView.ViewHolder
+    onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDailyViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((DailyChartViewHolder) holder, position);
+    }
+
+    public DailyChartAdapter(Context context, List<DailyForecast> forecasts){
+        this.context = context;
+        this.forecasts = forecasts;
+    }
+
+    public DailyChartViewHolder createDailyViewHolder(ViewGroup parent, int viewType){
+        return new DailyChartViewHolder(LayoutInflater.from(context).inflate(R.layout.item_chart_daily, parent, false));
+    }
+
+    /**
+     * Fills both temperature labels and sizes the bar for one position.
+     */
+    public void bindItem(DailyChartViewHolder holder, int position){
+        StringBuilder tempHigh = new StringBuilder();
+        StringBuilder tempLow = new StringBuilder();
+        tempHigh.append(" ");
+        tempHigh.append(forecasts.get(position).tempMin);
+        tempLow.append(" ");
+        tempLow.append(forecasts.get(position).tempMax);
+        // Superscript "o" as degree mark, only on API 21 and above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            tempHigh.append("\u1d52");
+            tempLow.append("\u1d52");
+        }
+        // trim() always strips the leading space, so the label is the bare number, plus the degree
+        // mark on API 21 and above.
+        holder.tvTempMin.setText(tempHigh.toString().trim());
+        holder.tvTempMax.setText(tempLow.toString().trim());
+        layoutChart(holder.ivChart, holder.tvTempMax, holder.llChartContainer, forecasts.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return forecasts.size();
+    }
+
+    // Scales the bar height and the offset of the max label to a 120dp chart area
+    private void layoutChart(View graphBackground, View graphLow, LinearLayout llGraphHigh, DailyForecast forecast){
+        // Any failure, such as a zero fullSpan or a parent that is not a LinearLayout, is logged
+        // and leaves that row's previous layout in place.
+        try{
+            // Integer division runs before the multiply, so it truncates: 360px / 25 = 14, and 14
+            // * 10 = 140, not 144.
+            int graphHighHeight = UtilsLib.convertDPtoPixel(context, 120)/forecast.fullSpan * forecast.tempSpan;
+            // Drops the max label by the gap between the highest temperature and this day's max.
+            int graphLowHeight = UtilsLib.convertDPtoPixel(context, 120)/forecast.fullSpan * Math.abs(forecast.highestTemp - forecast.tempMax);
+            LinearLayout.LayoutParams graphHighParams = (LinearLayout.LayoutParams) graphBackground.getLayoutParams();
+            graphHighParams.height = graphHighHeight;
+            graphBackground.setLayoutParams(graphHighParams);
+            LinearLayout.LayoutParams graphLowParams = (LinearLayout.LayoutParams) graphLow.getLayoutParams();
+            graphLowParams.topMargin = graphLowHeight;
+            graphLow.setLayoutParams(graphLowParams);
+            LinearLayout.LayoutParams llHeightParams = (LinearLayout.LayoutParams) llGraphHigh.getLayoutParams();
+            // chartHeight is applied as-is, with no dp conversion.
+            llHeightParams.height = forecast.chartHeight;
+            llGraphHigh.setLayoutParams(llHeightParams);
+        } catch (Exception e){
+            DebugLog.loge(e);
+        }
+    }
+
+    public class DailyChartViewHolder extends RecyclerView.ViewHolder {
+        public TextView tvTempMax;
+        public TextView tvTempMin;
+        public LinearLayout llChartContainer;
+        public ImageView ivChart;
+        public DailyChartViewHolder(View view) {
+            super(view);
+            tvTempMax = (TextView) view.findViewById(R.id.tv_temp_max);
+            tvTempMin = (TextView) view.findViewById(R.id.tv_temp_min);
+            llChartContainer = (LinearLayout)view.findViewById(R.id.ll_container_chart_daily);
+            ivChart = (ImageView)view.findViewById(R.id.iv_chart_item_daily);
+        }
+    }
+}
