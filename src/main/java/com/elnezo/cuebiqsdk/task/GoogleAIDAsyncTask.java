@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.elnezo.cuebiqsdk.ElnezoSDKImpl;
 import com.elnezo.cuebiqsdk.model.wrapper.GoogleAIDInfo;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
@@ -38,9 +38,9 @@ public class GoogleAIDAsyncTask extends AsyncTask<Context, Void, GoogleAIDInfo> 
             return new GoogleAIDInfo(googleAID, isOptOut);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (g e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
-        } catch (h e) {
+        } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         }
 

@@ -8,10 +8,10 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.evernote.android.job.i;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.evernote.android.job.JobManager;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.pelvalix.weather.forecast.jobs.AppJobCreator;
@@ -21,17 +21,18 @@ import com.pelvalix.weather.forecast.news.NewsHelper;
 import com.pelvalix.weather.forecast.util.AppUtils;
 import com.pelvalix.weather.forecast.util.LocaleWrapper;
 import com.pelvalix.weather.forecast.util.NotificationHelper;
+import com.pelvalix.weather.forecast.receiver.ClockReceiver;
 import com.pelvalix.weather.forecast.receiver.LockScreenReceiver;
 import com.pelvalix.weather.forecast.service.CheckScreenStateService;
 import com.pelvalix.weather.forecast.widgets.WidgetUpdater;
 
-public class BaseApplication extends android.support.e.b_2 {
+public class BaseApplication extends android.support.multidex.MultiDexApplication {
 
   public static final String TAG = "BaseApplication";
   public static boolean sDebugMode;
 
   private static BaseApplication instance;
-  private o requestQueue;
+  private RequestQueue requestQueue;
   private static boolean sEnabled = false;
 
   public static boolean isEnabled() {
@@ -59,19 +60,19 @@ public class BaseApplication extends android.support.e.b_2 {
   /**
    * Built lazily from the application context on first use.
    */
-  public o getRequestQueue() {
+  public RequestQueue getRequestQueue() {
     if (requestQueue == null) {
-      requestQueue = m.a(getApplicationContext());
+      requestQueue = Volley.newRequestQueue(getApplicationContext());
     }
 
     return requestQueue;
   }
 
-  public <T> void addToRequestQueue(n<T> req, String tag) {
+  public <T> void addToRequestQueue(Request<T> req, String tag) {
     // set the default tag if tag is empty
-    req.a(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+    req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
 
-    getRequestQueue().a(req);
+    getRequestQueue().add(req);
   }
 
   @Override
@@ -89,7 +90,7 @@ public class BaseApplication extends android.support.e.b_2 {
 
     // Failures here are logged and startup continues without the frequency update job.
     try {
-      i.a(this).a(new AppJobCreator());
+      JobManager.create(this).addJobCreator(new AppJobCreator());
       FrequencyUpdateJob.scheduleFrequencyUpdate();
     } catch (Exception e) {
       DebugLog.loge(e);
@@ -99,9 +100,9 @@ public class BaseApplication extends android.support.e.b_2 {
     NewsHelper.init(this);
     NewsHelper.start(this);
     WidgetUpdater.updateWidgets(this);
-    WidgetUpdater.startWidgetService(this);
+    WidgetUpdater.updateWeather(this);
 
-    // Widget job scheduling needs API 21 or later; older devices rely on startWidgetService alone.
+    // Widget job scheduling needs API 21 or later; older devices rely on updateWeather alone.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       WidgetUpdater.scheduleWidgetJob(this);
       WidgetUpdater.startWidgetJob(this);
@@ -118,6 +119,9 @@ public class BaseApplication extends android.support.e.b_2 {
     if (AppUtils.isLockScreenEnabled(this)) {
       startScreenStateMonitoring(this);
     }
+
+    // ACTION_TIME_TICK reaches only a receiver registered at run time.
+    registerReceiver(new ClockReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
 
   }
 

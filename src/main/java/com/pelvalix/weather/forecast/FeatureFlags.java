@@ -9,4 +9,5 @@ public final class FeatureFlags {
   public static final boolean SECONDARY_FEATURE_ENABLED = Boolean.parseBoolean("true");
   public static final boolean EXTRA_FEATURE_ENABLED = Boolean.parseBoolean("false");
   public static final boolean OPTIONAL_FEATURE_ENABLED = Boolean.parseBoolean("true");
+  public static final boolean DEBUG_MODE = Boolean.parseBoolean("false");
 }

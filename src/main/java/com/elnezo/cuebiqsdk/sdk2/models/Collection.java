@@ -1,12 +1,12 @@
 package com.elnezo.cuebiqsdk.sdk2.models;
 
-import c.e.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Two fixed states, each a single shared instance, so compare them by identity or with instanceof.
  */
 public abstract class Collection {
-  public Collection(d marker) {
+  public Collection(DefaultConstructorMarker marker) {
 
   }
 
@@ -18,14 +18,14 @@ public abstract class Collection {
     public static final Enabled INSTANCE = new Enabled();
 
     private Enabled() {
-      super((d) null);
+      super((DefaultConstructorMarker) null);
     }
   }
   public static final class Disabled extends Collection {
     public static final Disabled INSTANCE = new Disabled();
 
     private Disabled() {
-      super((d) null);
+      super((DefaultConstructorMarker) null);
     }
   }
 }

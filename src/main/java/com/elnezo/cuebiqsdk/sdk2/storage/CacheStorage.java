@@ -1,9 +1,9 @@
 package com.elnezo.cuebiqsdk.sdk2.storage;
 
-import c.e.a.b_2;
-import c.e.b.f;
-import c.e.b.g;
-import c.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 import com.elnezo.cuebiqsdk.kotlinfeat.QTry;
@@ -34,29 +34,29 @@ public final class CacheStorage<Model>{
         this.jsonParser.
                 fromObjectToJson(newValue,this.modelClassType)
                 .flatMap(
-        new b_2<String, QTry<? extends i, ElnezoError>>(){
+        new Function1<String, QTry<? extends Unit, ElnezoError>>(){
             @Override
-            public final QTry<i, ElnezoError> invoke(String it ){
-                f.b(it,"it");
+            public final QTry<Unit, ElnezoError> invoke(String it ){
+                Intrinsics.checkParameterIsNotNull(it,"it");
                 return storage.write(it);
             }
         }
-                ).onSuccess(new b_2(){
+                ).onSuccess(new Function1(){
                     @Override
                     public Object invoke(Object p1){
-                        invoke((i) p1);
-                        return i.a;
+                        invoke((Unit) p1);
+                        return Unit.INSTANCE;
                     }
-                    public final void invoke(i it){
-                        f.b(it,"it");
+                    public final void invoke(Unit it){
+                        Intrinsics.checkParameterIsNotNull(it,"it");
                         setCurrentValue(newValue);
                     }
                 });
     }
     public CacheStorage(Model defaultValue, Class<Model> modelClassType, Storage storage, JsonParser jsonParser) {
-        f.b(modelClassType,"modelClassType");
-        f.b(storage,"storage");
-        f.b(jsonParser,"jsonParser");
+        Intrinsics.checkParameterIsNotNull(modelClassType,"modelClassType");
+        Intrinsics.checkParameterIsNotNull(storage,"storage");
+        Intrinsics.checkParameterIsNotNull(jsonParser,"jsonParser");
         this.defaultValue=defaultValue;
         this.modelClassType=modelClassType;
         this.storage=storage;
@@ -81,20 +81,20 @@ public final class CacheStorage<Model>{
     /**
      * Parses the stored JSON text into modelClassType.
      */
-    private final class JsonToModelMapper extends g
-    implements b_2<String, QTry<? extends Model, ElnezoError>>{
+    private final class JsonToModelMapper extends Lambda<QTry<? extends Model, ElnezoError>>
+    implements Function1<String, QTry<? extends Model, ElnezoError>>{
         JsonToModelMapper(){
             super(1);
         }
 
         @Override
         public final QTry<Model,ElnezoError> invoke(String it){
-        f.b(it,"it");
+        Intrinsics.checkParameterIsNotNull(it,"it");
         return (QTry)jsonParser.fromJsonToObject(it,modelClassType);
         }
 
     }
-    private final class SetCurrentValueCallback extends g implements b_2{
+    private final class SetCurrentValueCallback extends Lambda implements Function1{
         SetCurrentValueCallback(){
             super(1);
         }
@@ -103,7 +103,7 @@ public final class CacheStorage<Model>{
         public Object invoke(Object p1){
             // The cast to Model is unchecked, so the value's type is not verified at runtime.
             this.setValue((Model)p1);
-            return i.a;
+            return Unit.INSTANCE;
         }
         public final void setValue(Model value){
             setCurrentValue((Model)value);

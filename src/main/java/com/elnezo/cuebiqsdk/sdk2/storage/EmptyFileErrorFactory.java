@@ -1,8 +1,8 @@
 package com.elnezo.cuebiqsdk.sdk2.storage;
 
-import c.e.a.b_2;
-import c.e.b.f;
-import c.e.b.g;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 
@@ -12,13 +12,13 @@ import java.io.IOException;
  * Builds the error used when the stored text is empty; the rejected string is not included in the
  * message.
  */
-final class EmptyFileErrorFactory extends g
-    implements b_2<String, ElnezoError.GenericError> {
+final class EmptyFileErrorFactory extends Lambda<ElnezoError.GenericError>
+    implements Function1<String, ElnezoError.GenericError> {
     public static final EmptyFileErrorFactory INSTANCE=new EmptyFileErrorFactory();
 
     @Override
     public final ElnezoError.GenericError invoke(String it){
-        f.b(it,"it");
+        Intrinsics.checkParameterIsNotNull(it,"it");
         return new ElnezoError.GenericError((Throwable)(new IOException("Empty file")));
     }
     EmptyFileErrorFactory(){

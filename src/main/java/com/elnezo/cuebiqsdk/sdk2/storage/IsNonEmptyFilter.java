@@ -1,15 +1,15 @@
 package com.elnezo.cuebiqsdk.sdk2.storage;
 
-import c.e.a.b_2;
-import c.e.b.f;
-import c.e.b.g;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Read filter predicate: true only for strings with at least one character, so whitespace alone
  * still counts as content.
  */
-final class IsNonEmptyFilter extends g
-    implements b_2{
+final class IsNonEmptyFilter extends Lambda
+    implements Function1{
     
     public static final IsNonEmptyFilter INSTANCE=new IsNonEmptyFilter();
 
@@ -19,7 +19,7 @@ final class IsNonEmptyFilter extends g
     }
 
     public final boolean invoke(String it){
-        f.b(it,"it");
+        Intrinsics.checkParameterIsNotNull(it,"it");
         return it.length()>0;
     }
 

@@ -1,6 +1,6 @@
 package com.elnezo.cuebiqsdk.sdk2.storage;
 
-import c.i;
+import kotlin.Unit;
 
 import com.elnezo.cuebiqsdk.kotlinfeat.ElnezoError;
 import com.elnezo.cuebiqsdk.kotlinfeat.QTry;
@@ -11,5 +11,5 @@ import com.elnezo.cuebiqsdk.kotlinfeat.QTry;
 public interface  Storage {
     public QTry<String,ElnezoError> read();
 
-    public QTry<i,ElnezoError>write(String json);
+    public QTry<Unit,ElnezoError>write(String json);
 }

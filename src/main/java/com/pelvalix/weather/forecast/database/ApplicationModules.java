@@ -3,10 +3,10 @@ package com.pelvalix.weather.forecast.database;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import b.b.a.b.a_2;
-import b.b.d.e;
-import b.b.i_2;
-import b.b.k;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -248,8 +248,8 @@ public class ApplicationModules {
     @SuppressLint("CheckResult")
     public void searchLocal(Context context, String keySearch, SearchLocalListener listener) {
 
-        i_2
-                .a((k<Object>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<Object>) emitter -> {
                     try {
                         List<Address> listSearch = new ArrayList<>();
                         //search in data have been searched
@@ -286,22 +286,22 @@ public class ApplicationModules {
                         }
 
 
-                        emitter.a(listSearch);
+                        emitter.onNext(listSearch);
 
 
                     } catch (Exception e) {
                         loge(e);
-                        emitter.a((Throwable) e);
+                        emitter.onError((Throwable) e);
                     }
 
 
-                    emitter.K_();
-                }).b(b.b.i.a_2
-                .b()).a(a_2.a()).a((e<Object>) result -> {
+                    emitter.onComplete();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers
+                .io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
             if (listener != null) {
                 listener.onSuccess(keySearch, (List<Address>) result);
             }
-        }, (e<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             // On error the listener still gets onSuccess with an empty list, so callers cannot
             // tell a failure from no matches.
             if (listener != null) {
@@ -395,11 +395,11 @@ public class ApplicationModules {
      * Returns null for a null context or searchAddress, so callers must check before subscribing.
      * A null results list still emits true without writing anything.
      */
-    public i_2 saveAddressSearched(Context context, SearchAddress searchAddress) {
+    public Observable saveAddressSearched(Context context, SearchAddress searchAddress) {
         if (context == null || searchAddress == null) {
             return null;
         }
-        return i_2.a((k<Object>) emitter ->  {
+        return Observable.create((ObservableOnSubscribe<Object>) emitter ->  {
             try {
                 if (searchAddress.results != null) {
                     String dataRoot = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -433,13 +433,13 @@ public class ApplicationModules {
                 }
 
                 // Emitted only after all three maps have been written.
-                emitter.a((Boolean) true);
+                emitter.onNext((Boolean) true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a((Throwable) e);
+                emitter.onError((Throwable) e);
             }
 
-            emitter.K_();
+            emitter.onComplete();
         });
     }
     /**
@@ -575,8 +575,8 @@ public class ApplicationModules {
      */
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
-        i_2
-                .a((k<Object>) emitter -> {
+        Observable
+                .create((ObservableOnSubscribe<Boolean>) emitter -> {
                         try {
                             String hourlyWeatherData = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                             JSONObject root = new JSONObject(hourlyWeatherData);
@@ -610,16 +610,16 @@ public class ApplicationModules {
                             SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootNew.toString());
 
 
-                            emitter.a((Boolean) true);
+                            emitter.onNext((Boolean) true);
                         } catch (Exception e) {
                             loge(e);
-                            emitter.a((Throwable) e);
+                            emitter.onError((Throwable) e);
                         }
-                        emitter.K_();
+                        emitter.onComplete();
 
-                }).b(b.b.i.a_2.b()).a(a_2.a()).a((e<Boolean>) success -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) success -> {
             loge("success: " + success);
-        }, (e<Throwable>) error -> {
+        }, (Consumer<Throwable>) error -> {
             loge(error.getMessage());
 
         });

@@ -17,7 +17,7 @@ public class DailyNotificationJob extends DailyJob {
     public static void scheduleDailyNotification(String id, int hour) {
         DailyJob.schedule(new JobRequest.Builder(id)
                         .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                        .a(true),
+                        .setRequirementsEnforced(true),
                 TimeUnit.HOURS.toMillis(hour), TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(5));
     }
 

@@ -29,9 +29,9 @@ public class FrequencyUpdateJob extends Job {
             new JobRequest.Builder("job_frequency_update_tag")
                     .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .a(true)
+                    .setRequirementsEnforced(true)
                     .build()
-                    .D();
+                    .schedule();
         } catch (Exception e) {
             e.printStackTrace();
         }

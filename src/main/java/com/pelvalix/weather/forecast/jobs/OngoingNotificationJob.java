@@ -6,7 +6,7 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 import com.pelvalix.weather.forecast.service.OngoingNotificationService;
-import com.pelvalix.weather.forecast.utils.AppUtils;
+import com.pelvalix.weather.forecast.util.AppUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,9 +30,9 @@ public class OngoingNotificationJob extends Job {
             new JobRequest.Builder("job_ongoing_notification_tag")
                     .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
                     .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
-                    .a(true)
+                    .setRequirementsEnforced(true)
                     .build()
-                    .D();
+                    .schedule();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,9 +20,8 @@ import com.pelvalix.weather.forecast.models.LocationNetwork;
 import com.pelvalix.weather.forecast.network.AddressFormatter;
 import com.pelvalix.weather.forecast.network.AddressRequestType;
 import com.pelvalix.weather.forecast.network.LocationLookupRequest;
-import com.pelvalix.weather.forecast.network.LocationRequestListener;
-import com.pelvalix.weather.forecast.utils.AppUtils;
-import com.pelvalix.weather.forecast.utils.GeocodingHelper;
+import com.pelvalix.weather.forecast.util.AppUtils;
+import com.pelvalix.weather.forecast.util.GeocodingHelper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -80,7 +79,7 @@ public class LocationFetcher implements GeoPlaceCallbacks.GeoPlaceListener {
             currentLocation.setDefaultTimeout(15, TimeUnit.SECONDS);
             LocationRequest locationRequest = LocationRequest.create()
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                    .a(5 * 1000L);
+                    .setInterval(5 * 1000L);
             // Disposes any earlier subscription so only one stream delivers updates.
             if (locationDisposable != null) {
                 locationDisposable.dispose();
@@ -131,9 +130,9 @@ public class LocationFetcher implements GeoPlaceCallbacks.GeoPlaceListener {
      * calling the callback.
      */
     private void fetchAddressFromNetwork(final Context context) {
-        new LocationLookupRequest(new LocationRequestListener() {
+        new LocationLookupRequest(new com.pelvalix.weather.forecast.network.AddressCallback() {
             @Override
-            public void onResult(AddressRequestType type, String address, String geopoints) {
+            public void onSuccess(AddressRequestType type, String address, String geopoints) {
                 if (TextUtils.isEmpty(address))
                     return;
                 if (address.contains("country_code")) {
@@ -164,7 +163,7 @@ public class LocationFetcher implements GeoPlaceCallbacks.GeoPlaceListener {
             }
 
             @Override
-            public void onError(AddressRequestType type, int errorCode, String errorMessage) {
+            public void onFailure(AddressRequestType type, int errorCode, String errorMessage) {
                 deliverResult(null, false);
             }
         }).execute(context);
@@ -180,7 +179,7 @@ public class LocationFetcher implements GeoPlaceCallbacks.GeoPlaceListener {
                     Locale.US);
             df.applyPattern("#.####");
             // Use an already known place if there is one, otherwise reverse geocode
-            GeoPlace geoPlace = GeocodingHelper.getGeoPlace(appContext, String.valueOf(lastLocation.getLatitude()), String.valueOf(lastLocation.getLongitude()));
+            GeoPlace geoPlace = GeocodingHelper.getGeoPlace(appContext, df.format(lastLocation.getLatitude()), df.format(lastLocation.getLongitude()));
 
             if (geoPlace != null) {
                 com.pelvalix.weather.forecast.models.Location.Location location = new com.pelvalix.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude());

@@ -3,13 +3,13 @@ package com.pelvalix.weather.forecast.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.pelvalix.weather.forecast.BaseApplication;
 import com.pelvalix.weather.forecast.util.AppUtils;
 
@@ -25,15 +25,15 @@ public class HttpRequester {
         // The outer catch handles Error, not Exception. Exceptions are handled by the two inner
         // blocks, so nothing thrown here reaches the caller.
         try {
-            l stringRequest;
+            StringRequest stringRequest;
             try {
-                stringRequest = new l(0, url,
+                stringRequest = new StringRequest(0, url,
                         response -> deliverResponse(callback, response),
                         error -> deliverError(callback, error)) {
                     @Override
-                    protected p<String> a(k response) {
+                    protected Response<String> parseNetworkResponse(NetworkResponse response) {
                         try {
-                            return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                            return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                         } catch (Exception e) {
                         }
 
@@ -41,8 +41,8 @@ public class HttpRequester {
                     }
                 };
 
-                stringRequest.a(new com.a.a.e(5000, 0, 0));
-                stringRequest.a(false);
+                stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
+                stringRequest.setShouldCache(false);
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -53,7 +53,7 @@ public class HttpRequester {
                 // requests already holding that tag.
                 if (cancelAll) {
                     //cancel all request
-                    BaseApplication.getInstance().getRequestQueue().a(tag);
+                    BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
                 }
                 BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
 
@@ -84,9 +84,9 @@ public class HttpRequester {
     /**
      * The error object itself is handed to the listener, not a message string.
      */
-    private static void deliverError(final ResponseCallback listener, u error) {
+    private static void deliverError(final ResponseCallback listener, VolleyError error) {
         if (listener != null) {
-            listener.onResponse(true, error);
+            listener.onResponse(false, error);
         }
     }
     /**
@@ -95,13 +95,13 @@ public class HttpRequester {
      */
     public void requestWithTag(final String url, final String tag, boolean cancelAll, final AddressCallback listener, final AddressRequestType requestType) {
 
-        l stringRequest = new l(0, url,
+        StringRequest stringRequest = new StringRequest(0, url,
                 response -> deliverResponse(listener, requestType, response),
                 error -> deliverError(listener, requestType, error)) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
 
@@ -109,13 +109,13 @@ public class HttpRequester {
             }
         };
 
-        stringRequest.a(new com.a.a.e(5000, 0, 0));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
+        stringRequest.setShouldCache(false);
 
         try {
             if (cancelAll) {
                 //cancel all request
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
 
@@ -140,21 +140,21 @@ public class HttpRequester {
      * An error matching none of them produces no callback, so the listener never hears about that
      * failure.
      */
-    private static void deliverError(final AddressCallback listener, AddressRequestType requestType, u error) {
+    private static void deliverError(final AddressCallback listener, AddressRequestType requestType, VolleyError error) {
         Log.e("VolleyError", error.toString());
         if (listener != null) {
             // report a status code for each kind of request failure
-            if (error instanceof t) {
+            if (error instanceof TimeoutError) {
                 listener.onFailure(requestType, 408, "Network Error");
-            } else if (error instanceof com.a.a.l) {
+            } else if (error instanceof com.android.volley.NoConnectionError) {
                 listener.onFailure(requestType, 201, "Network Error");
-            } else if (error instanceof com.a.a.a_2) {
+            } else if (error instanceof com.android.volley.AuthFailureError) {
                 listener.onFailure(requestType, 401, "Network Error");
-            } else if (error instanceof s) {
+            } else if (error instanceof ServerError) {
                 listener.onFailure(requestType, 100, "Network Error");
-            } else if (error instanceof com.a.a.j) {
+            } else if (error instanceof com.android.volley.NetworkError) {
                 listener.onFailure(requestType, 102, "Network Error");
-            } else if (error instanceof m) {
+            } else if (error instanceof ParseError) {
                 listener.onFailure(requestType, 103, "Network Error");
             }
         }
@@ -166,7 +166,7 @@ public class HttpRequester {
      */
     public void requestWithTagAndData(final String url, final String tag, boolean cancelAll, final AddressCallback listener, final AddressRequestType requestType, final String data) {
 
-        l stringRequest = new l(0, url, new p.b_2() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -180,33 +180,33 @@ public class HttpRequester {
                     listener.onSuccess(requestType, AppUtils.formatResponse(response), data);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (listener != null) {
                     // report a status code for each kind of request failure
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         listener.onFailure(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         listener.onFailure(requestType, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         listener.onFailure(requestType, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         listener.onFailure(requestType, 100, "Network Error");
-                    } else if (error instanceof com.a.a.j) {
+                    } else if (error instanceof com.android.volley.NetworkError) {
                         listener.onFailure(requestType, 102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         listener.onFailure(requestType, 103, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
 
@@ -216,12 +216,12 @@ public class HttpRequester {
 
         };
 
-        stringRequest.a(new com.a.a.e(5000, 0, 0));
-        stringRequest.a(false);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0));
+        stringRequest.setShouldCache(false);
 
         try {
             if (cancelAll) {
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
 
@@ -234,7 +234,7 @@ public class HttpRequester {
      * an empty body counts as a failure.
      */
     public void requestWithContext(Context context, final String url, final String tag, boolean cancelAll, final ResponseCallback callback) {
-        l stringRequest = new l(0, url, new p.b_2() {
+        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -255,10 +255,10 @@ public class HttpRequester {
                     callback.onResponse(true, response);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     // String.valueOf turns a null error into the text "null" rather than throwing.
                     callback.onResponse(false,  String.valueOf(error));
@@ -266,9 +266,9 @@ public class HttpRequester {
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return p.a(new String(response.b, "UTF-8"), com.a.a.a.g.a(response));
+                    return Response.success(new String(response.data, "UTF-8"), com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                 }
 
@@ -279,11 +279,11 @@ public class HttpRequester {
         };
 
 
-        stringRequest.a(false);
+        stringRequest.setShouldCache(false);
         try {
             if (cancelAll) {
                 //cancel all request
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             }
             BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
 

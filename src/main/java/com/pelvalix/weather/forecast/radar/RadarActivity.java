@@ -34,7 +34,7 @@ import com.pelvalix.weather.forecast.models.AppSettings;
 import com.pelvalix.weather.forecast.models.Location.Address;
 import com.pelvalix.weather.forecast.models.radar.RadarType;
 import com.pelvalix.weather.forecast.radar.base.BaseActivity;
-import com.pelvalix.weather.forecast.radar.utils.RadarTypeUtils;
+import com.pelvalix.weather.forecast.radar.data.RadarTypeUtils;
 import com.pelvalix.weather.forecast.radar.dropmenu.RadarDropMenuView;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.utility.DebugLog;
 import com.pelvalix.weather.forecast.service.OngoingNotificationService;
-import com.pelvalix.weather.forecast.utils.AppUtils;
+import com.pelvalix.weather.forecast.util.AppUtils;
 
 /**
  * Restarts the ongoing notification service when the alarm fires, but only while that setting is

@@ -12,8 +12,8 @@ import com.pelvalix.weather.forecast.database.PreferenceHelper;
 import com.pelvalix.weather.forecast.jobs.OngoingNotificationJob;
 import com.pelvalix.weather.forecast.news.NewsHelper;
 import com.pelvalix.weather.forecast.service.LocationService;
-import com.pelvalix.weather.forecast.utils.AppUtils;
-import com.pelvalix.weather.forecast.utils.NotificationHelper;
+import com.pelvalix.weather.forecast.util.AppUtils;
+import com.pelvalix.weather.forecast.util.NotificationHelper;
 
 /**
  * After boot, sets up again each schedule and monitor whose own setting is on.
@@ -34,7 +34,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
             // The notification is set up before its job is scheduled.
             if (AppUtils.isOngoingNotificationEnabled(context)) {
-                NotificationHelper.setupOngoingNotification(context);
+                NotificationHelper.showOngoingNotification(context);
                 OngoingNotificationJob.scheduleOngoingNotification();
             }
 
@@ -50,7 +50,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 
             // Skipped entirely on API 26 and above.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                android.support.v4.a.a_2.a(context, new Intent(context, LocationService.class));
+                android.support.v4.content.ContextCompat.startForegroundService(context, new Intent(context, LocationService.class));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,8 @@ import android.content.Intent;
 
 import com.utility.DebugLog;
 import com.pelvalix.weather.forecast.service.OngoingNotificationService;
-import com.pelvalix.weather.forecast.utils.AppUtils;
+import com.pelvalix.weather.forecast.util.AppUtils;
+import com.pelvalix.weather.forecast.widgets.WidgetUpdater;
 
 /**
  * Handles the per-minute time tick and a custom action that refreshes the ongoing notification.
@@ -29,6 +30,6 @@ public class ClockReceiver extends BroadcastReceiver {
     }
 
     private static void refreshLocation(Context context) {
-        AppUtils.refreshData(context);
+        WidgetUpdater.updateWeather(context);
     }
 }

@@ -9,7 +9,7 @@ import com.utility.DebugLog;
 import com.pelvalix.weather.forecast.database.ApplicationModules;
 import com.pelvalix.weather.forecast.database.PreferenceHelper;
 import com.pelvalix.weather.forecast.service.LockScreenService;
-import com.pelvalix.weather.forecast.utils.AppUtils;
+import com.pelvalix.weather.forecast.util.AppUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;

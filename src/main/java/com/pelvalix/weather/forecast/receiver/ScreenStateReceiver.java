@@ -12,8 +12,9 @@ import com.pelvalix.weather.forecast.news.GetDataNewsService;
 import com.pelvalix.weather.forecast.news.NewsHelper;
 import com.pelvalix.weather.forecast.service.LocationService;
 import com.pelvalix.weather.forecast.service.OngoingNotificationService;
-import com.pelvalix.weather.forecast.utils.AppUtils;
-import com.pelvalix.weather.forecast.utils.ConnectivityChecker;
+import com.pelvalix.weather.forecast.util.AppUtils;
+import com.pelvalix.weather.forecast.util.ConnectivityChecker;
+import com.pelvalix.weather.forecast.widgets.WidgetUpdater;
 
 /**
  * Reacts to screen-on and unlock broadcasts. A null action or any other action is ignored.
@@ -58,7 +59,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         SharedPreference.setLong(context, "last_time_screen_on", System.currentTimeMillis());
         if ((System.currentTimeMillis() - LAST_TIME_SCREEN_ON) > 60 * 1000) {
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
-            AppUtils.refreshData(context);
+            WidgetUpdater.updateWeather(context);
             if (AppUtils.isOngoingNotificationEnabled(context)) {
                 OngoingNotificationService.startOngoingService(context, new Intent());
             }
@@ -66,7 +67,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             if (ConnectivityChecker.getInstance().isConnected(context) && AppUtils.isLocationServiceEnabled(context)) {
                 // Runs only when connected, when the location setting is on, and below API 26.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    android.support.v4.a.a_2.a(context, new Intent(context, LocationService.class));
+                    android.support.v4.content.ContextCompat.startForegroundService(context, new Intent(context, LocationService.class));
                 }
             }
         }

@@ -22,15 +22,15 @@ import android.os.ResultReceiver;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import b.b.i_2;
-import b.b.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -49,6 +49,7 @@ import com.pelvalix.weather.forecast.database.PreferenceHelper;
 import com.pelvalix.weather.forecast.util.AppUtils;
 import com.pelvalix.weather.forecast.util.GeocodingHelper;
 import com.pelvalix.weather.forecast.widgets.LocationHelper;
+import com.pelvalix.weather.forecast.widgets.WidgetUpdater;
 import com.pelvalix.weather.forecast.models.CurrentLocation.AddressLocation;
 import com.pelvalix.weather.forecast.models.CurrentLocation.CurrentLocation;
 import com.pelvalix.weather.forecast.models.Event;
@@ -107,12 +108,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             // The client is built only when this check returns SUCCESS. Otherwise apiClient stays
             // null, and refreshLocation tries to build it again next time.
-            if (e.a().a(context) == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
-                        .a((GoogleApiClient.ConnectionCallbacks) this)
-                        .a((GoogleApiClient.OnConnectionFailedListener) this)
-                        .a((Api) LocationServices.a)
-                        .b();
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi((Api) LocationServices.API)
+                        .build();
             }
         } catch (Exception e) {
             // This broadcast carries no DETECT_LOCATION extra, unlike broadcastDetectFailed.
@@ -128,12 +129,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
             buildApiClient();
         }
         if (apiClient != null)
-            apiClient.b();
+            apiClient.connect();
     }
 
     private void disconnectClient() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -152,12 +153,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     private void startForegroundNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "weather_detect_current_location");
-        notificationBuilder.a(true)
-                .a((CharSequence) getString(R.string.app_name))
-                .b((CharSequence) getString(R.string.txt_current_location))
-                .a(R.drawable.ic_loacation)
-                .a((Uri) null)
-                .a("service");
+        notificationBuilder.setOngoing(true)
+                .setContentTitle((CharSequence) getString(R.string.app_name))
+                .setContentText((CharSequence) getString(R.string.txt_current_location))
+                .setSmallIcon(R.drawable.ic_loacation)
+                .setSound((Uri) null)
+                .setCategory("service");
         //Since Android Oreo version, apps must have a notificationChannel
         NotificationChannel channel = new NotificationChannel("weather_detect_current_location", "Weather Detect Current Location Service",
                 NotificationManager.IMPORTANCE_DEFAULT);
@@ -170,7 +171,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         // startForeground requires a non-zero notification id.
-        startForeground(11, notificationBuilder.b());
+        startForeground(11, notificationBuilder.build());
     }
 
     @Override
@@ -193,12 +194,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // The timer is armed only when permission is granted, so without it no periodic
                 // retry happens.
                 scheduleDelayedUpdate();
-                LocationRequest request = LocationRequest.a();
-                request.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                request.a(180000L);// in millisecond. scheduleDelayedUpdate will disconnect and connect again after this time (3min)
-                request.c(30000L);// the fastest update interval
-                request.b(1);
-                LocationServices.b.a(apiClient, request, this);
+                LocationRequest request = LocationRequest.create();
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                request.setInterval(180000L);// in millisecond. scheduleDelayedUpdate will disconnect and connect again after this time (3min)
+                request.setFastestInterval(30000L);// the fastest update interval
+                request.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, request, this);
             } else DebugLog.loge("Location permission not granted");
 
             // A request left pending by an earlier call is retried on each connect, even when
@@ -213,15 +214,15 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         // Both fine and coarse permission must be granted; either alone counts as not granted.
-        int isAccessFineLocationGranted = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int isAccessCoarseLocationGranted = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int isAccessFineLocationGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int isAccessCoarseLocationGranted = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return (isAccessFineLocationGranted == PackageManager.PERMISSION_GRANTED)
                 && (isAccessCoarseLocationGranted == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -300,19 +301,19 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onAddressResponse(AddressRequestType requestType, final String response, String tag) {
+    public void onSuccess(AddressRequestType requestType, final String response, String tag) {
         // Only non-empty ADDRESS_DETAILS replies are parsed. The success value is discarded, and
         // any error ends in broadcastDetectFailed.
         if (requestType == AddressRequestType.ADDRESS_DETAILS && response != null && !response.isEmpty())
-            i_2.a(emitter -> saveAddress(response, emitter))
-                    .b(Schedulers.b()).a(AndroidSchedulers.a()).a(LocationService::ignore, this::onAddressError);
+            Observable.create(emitter -> saveAddress(response, emitter))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(LocationService::ignore, this::onAddressError);
     }
 
-    private void saveAddress(final String response, final j_2 emitter) throws Exception {
+    private void saveAddress(final String response, final ObservableEmitter emitter) throws Exception {
         CurrentLocation addressResult = parseCurrentLocation(response);
         // A reply that fails to parse, or has no results, is reported as an error.
         if (addressResult == null || addressResult.getResults().isEmpty())
-            emitter.a(new NullPointerException(""));
+            emitter.onError(new NullPointerException(""));
         else
             try {
                 // Only the first result is used.
@@ -348,13 +349,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 entity.short_address_name = shortAddressResp;
                 entity.country_code = countryCode;
                 GeocodingHelper.saveGeoPlace(this, entity);
-                emitter.a(Boolean.valueOf(true));
+                emitter.onNext(Boolean.valueOf(true));
 
             } catch (Exception ex) {
                 DebugLog.loge(ex);
-                emitter.a(ex);
+                emitter.onError(ex);
             }
-        emitter.K_();
+        emitter.onComplete();
     }
 
     private void onAddressError(Throwable throwable) throws Exception {
@@ -362,7 +363,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     @Override
-    public void onAddressFailure(AddressRequestType requestType, int errorCode, String response) {
+    public void onFailure(AddressRequestType requestType, int errorCode, String response) {
         if (requestType == AddressRequestType.ADDRESS_DETAILS)
             broadcastDetectFailed();
     }
@@ -415,14 +416,14 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void notifyAddressChanged() {
         DebugLog.loge("");
         if (LocationHelper.hasWidgets(context)) {
-            AppUtils.updateWidgets(context);
+            WidgetUpdater.updateWidgets(context);
         }
         // The ongoing notification service is restarted only below API 26.
         if (AppUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent i = new Intent();
             OngoingNotificationService.startOngoingService(context, i);
         }
-        EventBus.a().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 
     class AddressResultReceiver extends ResultReceiver {

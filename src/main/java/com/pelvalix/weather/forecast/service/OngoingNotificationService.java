@@ -140,7 +140,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                 }
 
                 // The request is started on the handler's thread; the loop below holds this job
-                // until onWeatherLoaded or a failure path clears refreshing.
+                // until onSuccess or a failure path clears refreshing.
                 handler.post(() -> requestWeather(latitude, longitude));
 
                 // Wait until the weather request has answered
@@ -277,10 +277,6 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             remoteView.setViewVisibility(R.id.iv_refresh_notification_animation, View.INVISIBLE);
         }
 
-        Notification notification = builder.build();
-        // Keeps the notification from being removed by clear-all.
-        notification.flags = Notification.FLAG_NO_CLEAR;
-
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         assert notificationManager != null;
 
@@ -304,6 +300,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
             builder.setGroup("com.pelvalix.weather.forecast.OngoingNotification");
         }
 
+        Notification notification = builder.build();
+        // Keeps the notification from being removed by clear-all.
+        notification.flags = Notification.FLAG_NO_CLEAR;
         // Same id as the cancel calls, so every update replaces the previous notification.
         notificationManager.notify(1122, notification);
 
@@ -316,7 +315,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onWeatherLoaded(AddressRequestType weatherRequestType, String response, String urlRequest) {
+    public void onSuccess(AddressRequestType weatherRequestType, String response, String urlRequest) {
 
         // Cleared first so the wait in refreshWeather ends and the redraw below shows the refresh
         // button.
@@ -355,7 +354,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onWeatherFailed(AddressRequestType weatherRequestType, int failType, String message) {
+    public void onFailure(AddressRequestType weatherRequestType, int failType, String message) {
 
         handler.postDelayed(this::finishRefreshAfterFailure, 1000);
     }

@@ -18,7 +18,6 @@ import com.pelvalix.weather.forecast.network.AddressCallback;
 import com.pelvalix.weather.forecast.network.AddressRequestType;
 import com.pelvalix.weather.forecast.network.WeatherFetcher;
 import com.pelvalix.weather.forecast.database.ApplicationModules;
-import com.pelvalix.weather.forecast.location.LocationAddressCallback;
 import com.pelvalix.weather.forecast.location.LocationFetcher;
 import com.pelvalix.weather.forecast.util.AppUtils;
 import com.pelvalix.weather.forecast.util.ConnectivityChecker;
@@ -171,7 +170,7 @@ public class WidgetService extends JobIntentService implements AddressCallback {
 
     private void fetchWeatherAt(double latitude, double longitude) {
 
-        weatherRequest.fetchWeatherForWidget(latitude, longitude, 0);
+        weatherRequest.fetchWeatherByLocation(latitude, longitude, 0);
     }
 
     private void fetchLocationWeather() {
@@ -181,12 +180,12 @@ public class WidgetService extends JobIntentService implements AddressCallback {
         if (ConnectivityChecker.getInstance().isConnected(context) && AppUtils.canFetchLocation(context)) {
 
             LocationFetcher locationFetcher = new LocationFetcher(getApplicationContext(), addressFetcherCallback);
-            locationFetcher.resolveAddressFromLocation(getApplicationContext());
+            locationFetcher.requestLocation(getApplicationContext());
 
         }
     }
 
-    private LocationAddressCallback addressFetcherCallback = new LocationAddressCallback() {
+    private com.pelvalix.weather.forecast.location.AddressCallback addressFetcherCallback = new com.pelvalix.weather.forecast.location.AddressCallback() {
         @Override
         public void onAddressResolved(Address address) {
             fetchWeather(address);
@@ -258,7 +257,7 @@ public class WidgetService extends JobIntentService implements AddressCallback {
 
     @SuppressLint("CheckResult")
     @Override
-    public void onWeatherLoaded(AddressRequestType weatherRequestType, String response, String urlRequest) {
+    public void onSuccess(AddressRequestType weatherRequestType, String response, String urlRequest) {
         DebugLog.loge("\nGet weather data success\n" + urlRequest);
 
         // Answers arriving after the refresh ended, such as after a timeout, are dropped.
@@ -269,7 +268,7 @@ public class WidgetService extends JobIntentService implements AddressCallback {
     }
 
     @Override
-    public void onWeatherFailed(AddressRequestType weatherRequestType, int failType, String message) {
+    public void onFailure(AddressRequestType weatherRequestType, int failType, String message) {
         DebugLog.loge("\nTAG: " + weatherRequestType + "\naddress_id: " + addressId);
         showErrorWidget();
 

@@ -70,7 +70,7 @@ public abstract class ExtendedWidgetProvider extends AbstractWidgetProvider {
 
             // A current-location address with location services off shows the generic label
             // instead of its stored name.
-            if (address.isCurrentAddress && !LocationHelper.isLocationEnabled(context)) {
+            if (address.isCurrentAddress && !AppUtils.isLocationEnabled(context)) {
                 views.setTextViewText(R.id.tv_widget_address_name, context.getString(R.string.txt_current_location));
             } else {
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
@@ -87,7 +87,7 @@ public abstract class ExtendedWidgetProvider extends AbstractWidgetProvider {
                     views.setTextViewText(R.id.tv_widget_hour, DateFormatter.format(currentTime, "hh:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.format(currentTime, "a"));
                 }
-                views.setTextViewText(R.id.tv_widget_summary, AppUtils.translateSummary(weather.getCurrently().getSummary(),
+                views.setTextViewText(R.id.tv_widget_summary, AppUtils.getSummaryText(weather.getCurrently().getSummary(),
                         context));
                 views.setImageViewResource(R.id.iv_widget_summary, getSummaryIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weather.getCurrently().getIcon()));

@@ -1,6 +1,6 @@
 package com.elnezo.cuebiqsdk.sdk2.models.serializer;
 
-import c.e.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.elnezo.cuebiqsdk.sdk2.extension.TimeExtensionKt;
 import com.google.gson.JsonDeserializationContext;
@@ -64,14 +64,14 @@ public final class DateSerializer implements JsonDeserializer<Date>, JsonSeriali
     // The target type picks which subclass is built from the parsed milliseconds; an unmatched
     // type throws IllegalArgumentException.
     if (date != null) {
-      if (f.a(typeOfT, Date.class)) {
+      if (Intrinsics.areEqual(typeOfT, Date.class)) {
         parsedDate = date;
-      } else if (f.a(typeOfT, java.sql.Date.class)) {
+      } else if (Intrinsics.areEqual(typeOfT, java.sql.Date.class)) {
         parsedDate = (java.util.Date)(new java.sql.Date(date.getTime()));
-      } else if (f.a(typeOfT, Timestamp.class)) {
+      } else if (Intrinsics.areEqual(typeOfT, Timestamp.class)) {
         parsedDate = (java.util.Date)(new Timestamp(date.getTime()));
       } else {
-        if (!f.a(typeOfT, Time.class)) {
+        if (!Intrinsics.areEqual(typeOfT, Time.class)) {
           throw new IllegalArgumentException("The type of Date is not correct: " + typeOfT);
         }
 
@@ -100,7 +100,7 @@ public final class DateSerializer implements JsonDeserializer<Date>, JsonSeriali
     JsonElement element = primitive;
     if (primitive == null) {
       element = (JsonElement) JsonNull.INSTANCE;
-      f.a(element, "JsonNull.INSTANCE");
+      Intrinsics.checkExpressionValueIsNotNull(element, "JsonNull.INSTANCE");
     }
 
     return element;

@@ -11,7 +11,6 @@ import com.utility.UtilsLib;
 import com.pelvalix.weather.forecast.R;
 import com.pelvalix.weather.forecast.database.PreferenceHelper;
 import com.pelvalix.weather.forecast.models.radar.RadarType;
-import com.pelvalix.weather.forecast.radar.RadarMapListener;
 import com.pelvalix.weather.forecast.radar.base.RadarBaseView;
 import com.pelvalix.weather.forecast.radar.data.RadarTypeRepository;
 import com.pelvalix.weather.forecast.radar.data.RadarTypeUtils;
@@ -32,10 +31,10 @@ public class RadarDropMenuView extends RadarBaseView implements RadarTypeListene
     private Context context;
     private List<String> allowedTypes;
 
-    private RadarMapListener mapListener;
+    private com.pelvalix.weather.forecast.radar.RadarTypeListener mapListener;
     private String selectedType = RadarTypeUtils.DEFAULT_TYPE;
 
-    public RadarDropMenuView(Context context, List<String> allowedTypes, RadarMapListener mapListener) {
+    public RadarDropMenuView(Context context, List<String> allowedTypes, com.pelvalix.weather.forecast.radar.RadarTypeListener mapListener) {
         super(context);
 
         this.allowedTypes = allowedTypes;

@@ -1,0 +1,6 @@
+package com.elnezo.cuebiqsdk.api
+
+enum class Environment {
+    PRODUCTION,
+    DEVELOPMENT
+}

@@ -1,0 +1,8 @@
+package com.pelvalix.weather.forecast.models;
+
+/**
+ * Events posted on the EventBus.
+ */
+public enum Event {
+    CURRENT_ADDRESS_CHANGED
+}

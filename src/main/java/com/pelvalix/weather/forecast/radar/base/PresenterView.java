@@ -1,0 +1,7 @@
+package com.pelvalix.weather.forecast.radar.base;
+
+/**
+ * A screen a BasePresenter reports to.
+ */
+public interface PresenterView {
+}
