@@ -137,8 +137,14 @@ public class GetDataNewsService extends JobIntentService implements AddressCallb
 
     private static void removeNewsCard(WindowManager windowManager) {
         if (newsView != null) {
-            windowManager.removeView(newsView);
+            View view = newsView;
+            // Cleared first: a card the system already took away must not block the next one.
             newsView = null;
+            try {
+                windowManager.removeView(view);
+            } catch (IllegalArgumentException e) {
+                DebugLog.loge(e);
+            }
         }
     }
 

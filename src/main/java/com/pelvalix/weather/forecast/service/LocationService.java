@@ -62,6 +62,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -323,11 +325,11 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
                 // The stored address follows the full-address preference, while the GeoPlace below
                 // keeps both forms.
-                addressResp = AppUtils.isFullAddressEnabled(context) ? addressResp : shortAddressResp;
+                String storedAddress = AppUtils.isFullAddressEnabled(context) ? addressResp : shortAddressResp;
                 Address address = new Address();
                 com.pelvalix.weather.forecast.models.Location.Location location = new com.pelvalix.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude());
                 Geometry geometry = new Geometry(location);
-                address.setFormatted_address(addressResp);
+                address.setFormatted_address(storedAddress);
                 if (!TextUtils.isEmpty(countryCode))
                     address.setCountry_code(countryCode);
                 address.setGeometry(geometry);
@@ -341,7 +343,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
                 // At most four decimals, with trailing zeros dropped: 21.028511 becomes "21.0285"
                 // and 105.8 stays "105.8".
-                DecimalFormat f = new DecimalFormat("#.####");
+                DecimalFormat f = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                 GeoPlace entity = new GeoPlace();
                 entity.latitude = f.format(lastLocation.getLatitude());
                 entity.longitude = f.format(lastLocation.getLongitude());

@@ -105,7 +105,7 @@ public class WidgetService extends JobIntentService implements AddressCallback {
 
             busy = false;
 
-            WidgetUpdater.notifyFinished(ApplicationModules.getAddressId(address));
+            WidgetUpdater.notifyFinished(addressId);
             AppUtils.clearWidgetState(context);
 
             stopSelf();

@@ -55,7 +55,7 @@ class SealedSerializer<T : JsonSerializable> private constructor(
         val objectElement = element as JsonObject
 
         // gets the name of the proper subtype
-        val subtype = objectElement[subtypeProperty].asString
+        val subtype = objectElement[subtypeProperty]?.asString
             ?: throw JsonParseException("No subtype key found")
 
         // retrieve the proper subtype
