@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.app.JobIntentService;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,26 +13,16 @@ import android.widget.TextView;
 
 import com.utility.DebugLog;
 import com.pelvalix.weather.forecast.R;
-import com.pelvalix.weather.forecast.database.ApplicationModules;
-import com.pelvalix.weather.forecast.models.Location.Address;
 import com.pelvalix.weather.forecast.models.weather.Currently;
-import com.pelvalix.weather.forecast.models.weather.WeatherEntity;
-import com.pelvalix.weather.forecast.network.AddressCallback;
-import com.pelvalix.weather.forecast.network.AddressRequestType;
-import com.pelvalix.weather.forecast.network.WeatherFetcher;
+import com.pelvalix.weather.forecast.service.DailyNotificationService;
 import com.pelvalix.weather.forecast.util.AppUtils;
-import com.pelvalix.weather.forecast.util.LocaleWrapper;
-
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Job service started on screen on (ScreenStateReceiver): gets the first address's weather and
  * shows it as the weather-news card over other apps. The caller checks the overlay permission.
- * It is also the callback of its own weather request.
+ * The weather is got as DailyNotificationService gets it.
  */
-public class GetDataNewsService extends JobIntentService implements AddressCallback {
+public class GetDataNewsService extends DailyNotificationService {
 
     /**
      * The card on screen, if any; a new card replaces it, so at most one is shown. Only touched on
@@ -43,43 +30,14 @@ public class GetDataNewsService extends JobIntentService implements AddressCallb
      */
     private static View newsView;
 
-    /**
-     * Bound to the main thread, where the weather request is answered and the card is drawn.
-     */
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private CountDownLatch weatherLatch;
-    private Address address;
-    private WeatherEntity weatherData;
-
     public static void startNewsService(Context context, Intent intent) {
         // 117 is this service's fixed job id.
         enqueueWork(context, GetDataNewsService.class, 117, intent);
     }
 
     @Override
-    protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleWrapper.wrap(base));
-    }
-
-    @Override
     protected void onHandleWork(Intent intent) {
-        List<Address> addresses = ApplicationModules.getAddressList(this);
-        if (addresses == null || addresses.isEmpty()) return;
-        address = addresses.get(0);
-
-        // A current-location placeholder without coordinates has no weather to show.
-        if (address.getGeometry() == null || address.getGeometry().getLocation() == null) return;
-
-        weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
-
-        // Stored weather younger than 15 minutes is used as it is; otherwise fresh weather is
-        // fetched, and the stored one is kept when that fails.
-        if ((weatherData == null || System.currentTimeMillis() - weatherData.getUpdatedTime() >= 900000L)
-                && AppUtils.isNetworkAvailable(this)) {
-            fetchWeather(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-        }
-
-        if (weatherData != null) {
+        if (loadWeather()) {
             final String addressName = address.getFormatted_address();
             final Currently currently = weatherData.getCurrently();
             // The card is built with the application context so it outlives this job.
@@ -88,19 +46,6 @@ public class GetDataNewsService extends JobIntentService implements AddressCallb
             final String summary = AppUtils.getSummaryText(currently.getSummary(), this);
             handler.post(() -> showNewsCard(appContext, addressName, temperature, summary,
                     AppUtils.getWeatherIconRes(currently.getSummary(), currently.getIcon(), false)));
-        }
-    }
-
-    /**
-     * Starts the request on the main thread and waits at most one minute for its answer.
-     */
-    private void fetchWeather(final double latitude, final double longitude) {
-        weatherLatch = new CountDownLatch(1);
-        handler.post(() -> new WeatherFetcher(this).fetchWeatherByLocation(latitude, longitude, -1L));
-        try {
-            weatherLatch.await(60, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            DebugLog.loge(e);
         }
     }
 
@@ -146,33 +91,5 @@ public class GetDataNewsService extends JobIntentService implements AddressCallb
                 DebugLog.loge(e);
             }
         }
-    }
-
-    private String formatTemperature(Currently currently) {
-        if (AppUtils.isFahrenheit(this)) {
-            return Math.round(currently.getTemperature()) + "°F";
-        }
-        return Math.round(AppUtils.toCelsius(currently.getTemperature())) + "°C";
-    }
-
-    @Override
-    public void onSuccess(AddressRequestType requestType, String response, String tag) {
-        if (requestType == AddressRequestType.WEATHER_REQUEST) {
-            WeatherEntity weather = AppUtils.parseWeather(response);
-            if (weather != null) {
-                // Stamped and saved as the other services do, so widgets and the ongoing
-                // notification reuse it.
-                weather.setUpdatedTime(System.currentTimeMillis());
-                weather.setAddressFormatted(address.getFormatted_address());
-                ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
-                weatherData = weather;
-            }
-        }
-        weatherLatch.countDown();
-    }
-
-    @Override
-    public void onFailure(AddressRequestType requestType, int errorCode, String message) {
-        weatherLatch.countDown();
     }
 }

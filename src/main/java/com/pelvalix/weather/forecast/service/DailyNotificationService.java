@@ -42,10 +42,10 @@ public class DailyNotificationService extends JobIntentService implements Addres
     /**
      * Bound to the main thread, where the weather request is started and answered.
      */
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    protected final Handler handler = new Handler(Looper.getMainLooper());
     private CountDownLatch weatherLatch;
-    private Address address;
-    private WeatherEntity weatherData;
+    protected Address address;
+    protected WeatherEntity weatherData;
 
     public static void startDailyService(Context context, Intent intent) {
         // 116 is this service's fixed job id.
@@ -62,14 +62,22 @@ public class DailyNotificationService extends JobIntentService implements Addres
         // Turning the setting off does not cancel the jobs, so it is checked on every run.
         if (!PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", this)) return;
 
-        int hour = intent.getIntExtra("HOUR_OF_DAY", 6);
+        if (loadWeather()) {
+            showNotification(intent.getIntExtra("HOUR_OF_DAY", 6));
+        }
+    }
 
+    /**
+     * Reads the first address and its weather into address and weatherData (GetDataNewsService
+     * shares this); false when there is no weather to show.
+     */
+    protected boolean loadWeather() {
         List<Address> addresses = ApplicationModules.getAddressList(this);
-        if (addresses == null || addresses.isEmpty()) return;
+        if (addresses == null || addresses.isEmpty()) return false;
         address = addresses.get(0);
 
         // A current-location placeholder without coordinates has no weather to show.
-        if (address.getGeometry() == null || address.getGeometry().getLocation() == null) return;
+        if (address.getGeometry() == null || address.getGeometry().getLocation() == null) return false;
 
         weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
 
@@ -80,9 +88,7 @@ public class DailyNotificationService extends JobIntentService implements Addres
             fetchWeather(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
         }
 
-        if (weatherData != null) {
-            showNotification(hour);
-        }
+        return weatherData != null;
     }
 
     /**
@@ -137,7 +143,7 @@ public class DailyNotificationService extends JobIntentService implements Addres
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
-    private String formatTemperature(Currently currently) {
+    protected String formatTemperature(Currently currently) {
         if (AppUtils.isFahrenheit(this)) {
             return Math.round(currently.getTemperature()) + "°F";
         }
