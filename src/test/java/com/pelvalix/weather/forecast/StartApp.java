@@ -1,6 +1,7 @@
 package com.pelvalix.weather.forecast;
 
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,8 @@ public class StartApp {
         StubServer server = TestSupport.startServer(app);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.idleUntil(() -> activity.mProgressLoading.getVisibility() == View.GONE);
+            TestSupport.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.rv_daily_chart)).getChildCount() > 0);
             System.out.println("Application: " + app.getClass().getName());
             System.out.println("Screen: " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView(), "  ");

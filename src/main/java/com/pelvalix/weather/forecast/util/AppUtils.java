@@ -94,13 +94,13 @@ public class AppUtils {
     }
 
     /**
-     * Search key form of a name: lower case, accents and punctuation removed, spaces collapsed,
-     * e.g. "  Hà Nội, Việt Nam " gives "ha noi viet nam".
+     * Search key form of a name: lower case, accents removed, punctuation turned into spaces, spaces
+     * collapsed, e.g. "  Hà Nội, Việt Nam " gives "ha noi viet nam" and "Saint-Étienne" "saint etienne".
      */
     public static String normalizeKey(String key) {
         String normalized = Normalizer.normalize(key.toLowerCase(Locale.US), Normalizer.Form.NFD);
         return normalized.replaceAll("\\p{M}", "")
-                .replaceAll("\\p{P}", "")
+                .replaceAll("\\p{P}", " ")
                 .replaceAll("\\s+", " ")
                 .trim();
     }

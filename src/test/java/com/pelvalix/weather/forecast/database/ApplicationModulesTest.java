@@ -173,7 +173,7 @@ public class ApplicationModulesTest {
 
     @Test
     public void appUtilsRulesSearchAndHttpRestOn() {
-        assertEquals("ha noi viet nam", AppUtils.normalizeKey("  Hà   Nội, Việt Nam! "));
+        assertEquals("ha noi saint etienne", AppUtils.normalizeKey("  Hà   Nội, Saint-Étienne! "));
         assertEquals("ok", AppUtils.formatResponse(" ok \n"));
         assertNull(AppUtils.formatResponse(null));
     }
