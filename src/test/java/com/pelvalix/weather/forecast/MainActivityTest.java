@@ -1,5 +1,6 @@
 package com.pelvalix.weather.forecast;
 
+import static com.pelvalix.weather.forecast.service.NotificationServicesTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,6 @@ import stubserver.StubServer;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity a;
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void launchLocatesTheDeviceThenShowsTheFirstAddressHome() throws Exception {

@@ -27,7 +27,6 @@ public class StartApp {
         StubServer server = TestSupport.startServer(app);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestSupport.idleUntil(() -> activity.mProgressLoading.getVisibility() == View.GONE);
             TestSupport.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.rv_daily_chart)).getChildCount() > 0);
             System.out.println("Application: " + app.getClass().getName());
             System.out.println("Screen: " + activity.getClass().getSimpleName());

@@ -34,10 +34,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        SwitchCompat swOngoing = findViewById(R.id.sw_ongoing_notification);
-        swOngoing.setChecked(AppUtils.isOngoingNotificationEnabled(this));
-        swOngoing.setOnCheckedChangeListener((button, checked) -> {
-            PreferenceHelper.saveBooleanSPR("KEY_ONGOING_NOTIFICATION", checked, this);
+        bindSwitch(R.id.sw_ongoing_notification, "KEY_ONGOING_NOTIFICATION", (button, checked) -> {
             // The alarm AlarmOngoingNotification answers, inexact and repeating.
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             PendingIntent alarm = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmOngoingNotification.class),
@@ -54,10 +51,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        SwitchCompat swLockScreen = findViewById(R.id.sw_lock_screen);
-        swLockScreen.setChecked(AppUtils.isLockScreenEnabled(this));
-        swLockScreen.setOnCheckedChangeListener((button, checked) -> {
-            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", checked, this);
+        bindSwitch(R.id.sw_lock_screen, "KEY_LOCK_SCREEN", (button, checked) -> {
             if (checked) {
                 BaseApplication.startScreenStateMonitoring(this);
             } else {
@@ -66,19 +60,14 @@ public class SettingActivity extends AppCompatActivity {
         });
 
         // Off needs no cancel: DailyNotificationService posts nothing while the setting is off.
-        SwitchCompat swDaily = findViewById(R.id.sw_daily_notification);
-        swDaily.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", this));
-        swDaily.setOnCheckedChangeListener((button, checked) -> {
-            PreferenceHelper.saveBooleanSPR("KEY_DAILY_NOTIFICATION", checked, this);
+        bindSwitch(R.id.sw_daily_notification, "KEY_DAILY_NOTIFICATION", (button, checked) -> {
             if (checked) {
                 NotificationHelper.scheduleDailyNotification(this);
             }
         });
 
-        SwitchCompat swFahrenheit = findViewById(R.id.sw_temperature_fahrenheit);
-        swFahrenheit.setChecked(AppUtils.isFahrenheit(this));
-        swFahrenheit.setOnCheckedChangeListener((button, checked) ->
-                PreferenceHelper.saveBooleanSPR("KEY_TEMPERATURE_FAHRENHEIT", checked, this));
+        bindSwitch(R.id.sw_temperature_fahrenheit, "KEY_TEMPERATURE_FAHRENHEIT", (button, checked) -> {
+        });
 
         // Kept as the text "true"/"false": its readers use PreferenceHelper.getStringKey.
         SwitchCompat sw12h = findViewById(R.id.sw_format_time_12h);
