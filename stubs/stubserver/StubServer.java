@@ -237,7 +237,7 @@ public class StubServer {
     private static final Condition SNOW = new Condition("Snow", "snow", "snow", 0.8, 0.9, 0.2);
 
     private static Random seeded(double lat, double lng, LocalDate date) {
-        return new Random((Math.round(lat * 10) * 7919L + Math.round(lng * 10)) * 1000003L + date.toEpochDay());
+        return new Random((Math.round(lat * 10) * 7919L + Math.round(lng * 10)) * 1000003L + date.toEpochDay() * 0x9E3779B97F4A7C15L);
     }
 
     private static Condition condition(double lat, double lng, LocalDate date, double meanTempC) {

@@ -99,13 +99,33 @@ public class MainActivity extends AppCompatActivity implements AddressCallback,
     findViewById(R.id.btn_radar).setOnClickListener(v -> startActivity(
         new Intent(this, RadarActivity.class).putExtra("ADDRESS_NAME", address.getFormatted_address())));
 
-    WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
-    if (weather != null) {
-      showDailyChart(weather);
-    } else if (address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+    // The stored weather shows at once; none, or older than the 30 minutes WidgetService keeps it,
+    // is fetched again.
+    WeatherEntity weather = showStoredWeather();
+    if ((weather == null || System.currentTimeMillis() - weather.getUpdatedTime() >= 1800000L)
+        && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
       new WeatherFetcher(this).fetchWeatherByLocation(address.getGeometry().getLocation().getLat(),
           address.getGeometry().getLocation().getLng(), -1L);
     }
+  }
+
+  /**
+   * Back at the front, the chart is drawn again in the unit now chosen.
+   */
+  @Override
+  protected void onRestart() {
+    super.onRestart();
+    if (address != null) {
+      showStoredWeather();
+    }
+  }
+
+  private WeatherEntity showStoredWeather() {
+    WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+    if (weather != null) {
+      showDailyChart(weather);
+    }
+    return weather;
   }
 
   @Override
@@ -117,6 +137,7 @@ public class MainActivity extends AppCompatActivity implements AddressCallback,
       weather.setAddressFormatted(address.getFormatted_address());
       ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
       showDailyChart(weather);
+      WidgetUpdater.updateWidgets(this);
     }
   }
 

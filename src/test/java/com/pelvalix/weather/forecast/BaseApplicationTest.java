@@ -5,11 +5,13 @@ import static com.pelvalix.weather.forecast.service.NotificationServicesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 
 import com.evernote.android.job.JobManager;
+import com.pelvalix.weather.forecast.receiver.AlarmOngoingNotification;
 import com.pelvalix.weather.forecast.receiver.ClockReceiver;
 import com.pelvalix.weather.forecast.receiver.LockScreenReceiver;
 import com.pelvalix.weather.forecast.widgets.WidgetProvider_4x1;
@@ -50,6 +52,8 @@ public class BaseApplicationTest {
         assertTrue(scheduled("job_frequency_update_tag"));
         assertTrue(scheduled("job_ongoing_notification_tag"));
         assertNotNull(js.getPendingJob(121));
+        assertEquals(AlarmOngoingNotification.class.getName(), shadowOf(shadowOf(app.getSystemService(AlarmManager.class))
+                .peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         assertNotNull(js.getPendingJob(114));
         assertEquals(1, registered(app, LockScreenReceiver.class));
         assertEquals(ticks + 1, tickReceivers());

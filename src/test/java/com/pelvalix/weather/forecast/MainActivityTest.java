@@ -1,6 +1,7 @@
 package com.pelvalix.weather.forecast;
 
 import static com.pelvalix.weather.forecast.service.NotificationServicesTest.text;
+import static com.pelvalix.weather.forecast.service.NotificationServicesTest.weather;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pelvalix.weather.forecast.activities.SettingActivity;
+import com.pelvalix.weather.forecast.database.ApplicationModules;
 import com.pelvalix.weather.forecast.radar.RadarActivity;
 import com.pelvalix.weather.forecast.remoteconfig.RemoteConfigManager;
 import com.utility.SharedPreference;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -38,12 +41,19 @@ public class MainActivityTest {
     @Test
     public void launchLocatesTheDeviceThenShowsTheFirstAddressHome() throws Exception {
         StubServer server = TestSupport.startServer(app);
+        weather(app, 14, 3 * 86400000L);
         try {
-            a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            a = c.get();
             RecyclerView chart = a.findViewById(R.id.rv_daily_chart);
             assertTrue(TestSupport.idleUntil(() -> chart.getChildCount() > 0));
             assertEquals(7, chart.getAdapter().getItemCount());
-            assertTrue(text(chart.getChildAt(0), R.id.tv_temp_min).matches("-?\\d+\u1d52"));
+            String celsius = text(chart.getChildAt(0), R.id.tv_temp_min);
+            assertTrue(celsius.matches("-?\\d+\u1d52"));
+            assertTrue(System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS").getUpdatedTime() < 60000);
+            SharedPreference.setBoolean(app, "KEY_TEMPERATURE_FAHRENHEIT", true);
+            c.pause().stop().restart().start().resume();
+            assertTrue(TestSupport.idleUntil(() -> chart.getChildCount() > 0 && !celsius.equals(text(chart.getChildAt(0), R.id.tv_temp_min))));
             assertEquals(View.GONE, a.mProgressLoading.getVisibility());
             assertEquals(View.GONE, a.findViewById(R.id.rl_splash).getVisibility());
             assertEquals("New York,United States", text(a.getWindow().getDecorView(), R.id.tv_address_name));

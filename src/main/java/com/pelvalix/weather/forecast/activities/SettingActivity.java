@@ -1,7 +1,6 @@
 package com.pelvalix.weather.forecast.activities;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationManagerCompat;
@@ -17,7 +16,6 @@ import com.pelvalix.weather.forecast.consent.ElnezoConsent;
 import com.pelvalix.weather.forecast.database.PreferenceHelper;
 import com.pelvalix.weather.forecast.jobs.OngoingNotificationJob;
 import com.pelvalix.weather.forecast.news.NewsHelper;
-import com.pelvalix.weather.forecast.receiver.AlarmOngoingNotification;
 import com.pelvalix.weather.forecast.service.LocationService;
 import com.pelvalix.weather.forecast.util.AppUtils;
 import com.pelvalix.weather.forecast.util.NotificationHelper;
@@ -35,19 +33,13 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
 
         bindSwitch(R.id.sw_ongoing_notification, "KEY_ONGOING_NOTIFICATION", (button, checked) -> {
-            // The alarm AlarmOngoingNotification answers, inexact and repeating.
-            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            PendingIntent alarm = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmOngoingNotification.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
             if (checked) {
                 NotificationHelper.showOngoingNotification(this);
                 OngoingNotificationJob.scheduleOngoingNotification();
-                alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
-                        AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm);
             } else {
                 NotificationManagerCompat.from(this).cancel(1122);
                 OngoingNotificationJob.cancelOngoingNotification();
-                alarmManager.cancel(alarm);
+                ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(NotificationHelper.ongoingAlarm(this));
             }
         });
 
@@ -66,7 +58,12 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
+        // What shows a temperature is drawn again in the new unit.
         bindSwitch(R.id.sw_temperature_fahrenheit, "KEY_TEMPERATURE_FAHRENHEIT", (button, checked) -> {
+            WidgetUpdater.updateWidgets(this);
+            if (AppUtils.isOngoingNotificationEnabled(this)) {
+                NotificationHelper.showOngoingNotification(this);
+            }
         });
 
         // Kept as the text "true"/"false": its readers use PreferenceHelper.getStringKey.

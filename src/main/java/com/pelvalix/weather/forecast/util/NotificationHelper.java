@@ -1,18 +1,34 @@
 package com.pelvalix.weather.forecast.util;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
 import com.pelvalix.weather.forecast.jobs.DailyNotificationJob;
+import com.pelvalix.weather.forecast.receiver.AlarmOngoingNotification;
 import com.pelvalix.weather.forecast.service.OngoingNotificationService;
 
 public class NotificationHelper {
 
     /**
-     * Draws the ongoing notification (OngoingNotificationService) now.
+     * Draws the ongoing notification (OngoingNotificationService) now, and sets the alarm
+     * AlarmOngoingNotification answers, inexact and repeating, so it is set again at each start
+     * and boot.
      */
     public static void showOngoingNotification(Context context) {
         OngoingNotificationService.startOngoingService(context, new Intent());
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+                ongoingAlarm(context));
+    }
+
+    /**
+     * The ongoing notification's alarm, which the setting's off branch cancels.
+     */
+    public static PendingIntent ongoingAlarm(Context context) {
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmOngoingNotification.class),
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

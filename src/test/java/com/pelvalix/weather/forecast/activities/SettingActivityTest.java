@@ -18,7 +18,6 @@ import com.elnezo.cuebiqsdk.ElnezoSDK;
 import com.evernote.android.job.JobManager;
 import com.pelvalix.weather.forecast.R;
 import com.pelvalix.weather.forecast.jobs.OngoingNotificationJob;
-import com.pelvalix.weather.forecast.receiver.AlarmOngoingNotification;
 import com.pelvalix.weather.forecast.receiver.LockScreenReceiver;
 import com.pelvalix.weather.forecast.receiver.ScreenStateReceiver;
 import com.pelvalix.weather.forecast.remoteconfig.RemoteConfigManager;
@@ -54,20 +53,18 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void eachSwitchStoresItsSettingAndStartsWhatItNames() {
+    public void eachSwitchStoresItsSettingAndStartsWhatItNames() throws Exception {
         a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String ongoing = "job_ongoing_notification_tag";
         JobManager.instance().cancelAll();
         OngoingNotificationJob.scheduleOngoingNotification();
-        JobScheduler js = app.getSystemService(JobScheduler.class);
+        JobScheduler js = NotificationServicesTest.jobs(app);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
         assertTrue(flip(R.id.sw_ongoing_notification, "KEY_ONGOING_NOTIFICATION"));
         assertEquals(OngoingNotificationService.class.getName(), js.getPendingJob(121).getService().getClassName());
         assertEquals(1, jobs(ongoing));
-        assertEquals(AlarmOngoingNotification.class.getName(),
-                shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
         nm.notify(1122, new Notification());
         assertFalse(flip(R.id.sw_ongoing_notification, "KEY_ONGOING_NOTIFICATION"));
         assertNull(shadowOf(nm).getNotification(1122));
@@ -90,11 +87,14 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void switchesStartFromTheStoredSettings() {
+    public void switchesStartFromTheStoredSettings() throws Exception {
         SharedPreference.setBoolean(app, "KEY_TEMPERATURE_FAHRENHEIT", true);
         SharedPreference.setString(app, "KEY_FORMAT_TIME_12H", "true");
+        SharedPreference.setBoolean(app, "KEY_ONGOING_NOTIFICATION", true);
         a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        JobScheduler js = NotificationServicesTest.jobs(app);
         assertFalse(flip(R.id.sw_temperature_fahrenheit, "KEY_TEMPERATURE_FAHRENHEIT"));
+        assertNotNull(js.getPendingJob(121));
         a.findViewById(R.id.sw_format_time_12h).performClick();
         assertEquals("false", SharedPreference.getString(app, "KEY_FORMAT_TIME_12H", ""));
     }
