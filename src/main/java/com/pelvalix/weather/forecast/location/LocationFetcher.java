@@ -126,15 +126,17 @@ public class LocationFetcher implements GeoPlaceCallbacks.GeoPlaceListener {
     }
 
     /**
-     * The response must contain "country_code" to be parsed. Empty or other text ends here without
-     * calling the callback.
+     * The response must contain "country_code" to be parsed. Empty or other text is reported as a
+     * failure.
      */
     private void fetchAddressFromNetwork(final Context context) {
         new LocationLookupRequest(new com.pelvalix.weather.forecast.network.AddressCallback() {
             @Override
             public void onSuccess(AddressRequestType type, String address, String geopoints) {
-                if (TextUtils.isEmpty(address))
+                if (TextUtils.isEmpty(address) || !address.contains("country_code")) {
+                    deliverResult(null, false);
                     return;
+                }
                 if (address.contains("country_code")) {
                     LocationNetwork location = DataUtils.parserObject(address, LocationNetwork.class);
                     Address currentLocation = ApplicationModules.getCurrentAddress(context);
@@ -185,6 +187,11 @@ public class LocationFetcher implements GeoPlaceCallbacks.GeoPlaceListener {
                 com.pelvalix.weather.forecast.models.Location.Location location = new com.pelvalix.weather.forecast.models.Location.Location(lastLocation.getLatitude(), lastLocation.getLongitude());
                 Geometry geometry = new Geometry(location);
                 Address address = ApplicationModules.getCurrentAddress(appContext);
+                // With no stored current address, a new one is created and flagged as current.
+                if (address == null) {
+                    address = new Address();
+                    address.isCurrentAddress = true;
+                }
                 address.setGeometry(geometry);
                 if (!TextUtils.isEmpty(geoPlace.country_code)) {
                     address.setCountry_code(geoPlace.country_code);

@@ -253,24 +253,25 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
     }
 
     /**
-     * Bridge calls arrive on a WebView background thread, so view changes are posted to the UI
-     * thread. A null list counts as empty and hides the controls.
+     * Bridge calls arrive on a WebView background thread, so the list and view changes run on the
+     * UI thread. A null list counts as empty and hides the controls.
      */
     @Override
     public void onLayersLoaded(List<String> layers) {
-
-        layerTypes.clear();
-        if (layers != null) {
-            layerTypes.addAll(layers);
-        }
-
-        if (btnDropMenuRadar != null && tvTypeRadar != null) {
-            if (UtilsLib.isEmptyList(layerTypes)) {
-                tvTypeRadar.post(() -> hideRadarControls());
-            } else {
-                tvTypeRadar.post(() -> showRadarControls());
+        runOnUiThread(() -> {
+            layerTypes.clear();
+            if (layers != null) {
+                layerTypes.addAll(layers);
             }
-        }
+
+            if (btnDropMenuRadar != null && tvTypeRadar != null) {
+                if (UtilsLib.isEmptyList(layerTypes)) {
+                    tvTypeRadar.post(() -> hideRadarControls());
+                } else {
+                    tvTypeRadar.post(() -> showRadarControls());
+                }
+            }
+        });
     }
 
     private void hideRadarControls() {
@@ -428,7 +429,7 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
                     }
                     moveRadarToPosition(latitude, longitude);
 
-                    new Handler().postDelayed(this::refreshPosition, 1500);
+                    handler.postDelayed(this::refreshPosition, 1500);
                 }
             }
 
@@ -471,6 +472,8 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
             // Exceptions are swallowed so super.onDestroy always runs.
             webViewRadar.stopLoading();
             presenter.detach();
+            // Pending timeout and first-load setup would otherwise run on the closed screen.
+            if (handler != null) handler.removeCallbacksAndMessages(null);
         } catch (Exception ex) {
         }
         super.onDestroy();

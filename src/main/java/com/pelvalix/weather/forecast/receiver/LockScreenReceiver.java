@@ -12,6 +12,7 @@ import com.pelvalix.weather.forecast.service.LockScreenService;
 import com.pelvalix.weather.forecast.util.AppUtils;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class LockScreenReceiver extends BroadcastReceiver {
 
     private AudioManager audioManager;
+    private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -57,7 +59,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     public void requestAudioFocus(final Context context, final String action) {
-        AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = focusChange -> onAudioFocusChanged(context, action, focusChange);
+        // The listener of the previous broadcast gives up its focus, so one stays registered.
+        if (mAudioFocusChangeListener != null) {
+            audioManager.abandonAudioFocus(mAudioFocusChangeListener);
+        }
+        mAudioFocusChangeListener = focusChange -> onAudioFocusChanged(context, action, focusChange);
         // The returned result code is ignored. All the work happens in the listener.
         audioManager.requestAudioFocus(mAudioFocusChangeListener, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
     }
@@ -68,10 +74,12 @@ public class LockScreenReceiver extends BroadcastReceiver {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             startLockScreenService(context, action);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            Executors.newSingleThreadScheduledExecutor().
-                    schedule(() -> {
+            ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+            executor.schedule(() -> {
                         handleAudioModeChange(context);
                     }, 100, TimeUnit.MILLISECONDS);
+            // The scheduled check still runs; the thread ends after it.
+            executor.shutdown();
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");

@@ -77,6 +77,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private Handler handler = new Handler();
     private Runnable periodicUpdate = () -> onPeriodicUpdate();
     protected boolean addressRequested = false;
+    /** The fix last handed to the fetch service. */
+    private Location requestedLocation;
 
     public LocationService() {
         providerReceiver = new BroadcastReceiver() {
@@ -406,6 +408,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 Intent intent = new Intent(this, FetchAddressIntentService.class);
                 intent.putExtra("com.pelvalix.weather.forecast.RECEIVER", addressReceiver);
                 intent.putExtra("com.pelvalix.weather.forecast.LOCATION_DATA_EXTRA", lastLocation);
+                requestedLocation = lastLocation;
                 FetchAddressIntentService.start(this, intent);
             }
         } catch (Exception exception) {
@@ -435,8 +438,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // The flag is cleared on every reply from the fetch service, success or not. Failure
-            // paths fall back to the HTTP lookup instead of leaving a request pending.
+            // A reply for an older fix than the latest is dropped, and the latest is asked for.
+            if (lastLocation != requestedLocation) {
+                requestAddress();
+                return;
+            }
+            // Otherwise the flag is cleared on every reply from the fetch service, success or not.
+            // Failure paths fall back to the HTTP lookup instead of leaving a request pending.
             addressRequested = false;
             String mAddressOutput = resultData.getString("com.pelvalix.weather.forecast.RESULT_DATA_KEY");
             // Defaults to empty, so a country code is stored only when the service supplied one.

@@ -10,6 +10,7 @@ import com.pelvalix.weather.forecast.database.PreferenceHelper;
 import com.pelvalix.weather.forecast.models.GeoPlace;
 import com.pelvalix.weather.forecast.models.Location.Address;
 import com.pelvalix.weather.forecast.util.GeocodingHelper;
+import com.utility.SharedPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +86,23 @@ public class LocationFetcherTest {
     }
 
     @Test
+    public void knownPlaceOnFirstRunBecomesCurrentAddress() throws Exception {
+        GeoPlace p = new GeoPlace();
+        p.latitude = "48.8566";
+        p.longitude = "2.3522";
+        p.full_address_name = "Paris";
+        GeocodingHelper.saveGeoPlace(app, p);
+        assertEquals("Paris", request(paris()));
+        assertTrue(PreferenceHelper.getStringKey("KEY_OBJECT_ADDRESS", app).contains("\"isCurrentAddress\":true"));
+    }
+
+    @Test
     public void failuresReportLocationNotFound() throws Exception {
-        TestSupport.startServer(app).stop();
+        StubServer server = TestSupport.startServer(app);
+        // The IP lookup reaches the weather service: an answer without "country_code".
+        SharedPreference.setString(app, "KEY_SERVICES_BASE_URL", server.getBaseUrl() + "/weather?lat=1&lng=2&q=");
+        assertEquals("failed: Location not found", request(null));
+        server.stop();
         assertEquals("failed: Location not found", request(null));
         assertEquals("failed: Location not found", request(paris()));
     }

@@ -1,6 +1,7 @@
 package com.pelvalix.weather.forecast.receiver;
 
 import static android.os.Looper.getMainLooper;
+import static com.pelvalix.weather.forecast.TestSupport.idleUntil;
 import static com.pelvalix.weather.forecast.service.NotificationServicesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -139,6 +141,13 @@ public class ReceiversTest {
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertNull(shadowOf(app).getNextStartedService());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        am.setMode(AudioManager.MODE_IN_CALL);
+        shadowOf(am).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStoppedService() != null));
+        // The thread that checked the audio mode ends.
+        assertTrue(idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("pool-"))));
 
         newYork(app);
         ShadowSettings.setCanDrawOverlays(false);
@@ -164,6 +173,6 @@ public class ReceiversTest {
 
         on(app, "KEY_AUTO_REFRESH", true);
         send(Intent.ACTION_TIME_TICK);
-        assertTrue(com.pelvalix.weather.forecast.TestSupport.idleUntil(() -> js.getPendingJob(114) != null));
+        assertTrue(idleUntil(() -> js.getPendingJob(114) != null));
     }
 }

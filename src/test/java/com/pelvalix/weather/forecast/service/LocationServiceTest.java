@@ -3,9 +3,11 @@ package com.pelvalix.weather.forecast.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Geocoder;
 import android.location.Location;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +47,7 @@ public class LocationServiceTest {
     static final String P = "com.pelvalix.weather.forecast.";
     Application app = RuntimeEnvironment.getApplication();
     Event event;
+    LocationService s;
     String answer;
 
     @Subscribe
@@ -81,7 +85,7 @@ public class LocationServiceTest {
     /** The fix reaches the service as the location client delivers it; the geocoding job is queued. */
     Intent located(Location fix) {
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
-        LocationService s = Robolectric.buildService(LocationService.class).create().get();
+        s = Robolectric.buildService(LocationService.class).create().get();
         s.onLocationChanged(fix);
         assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(115));
         return work(ReflectionHelpers.getField(s, "addressReceiver"), fix);
@@ -108,6 +112,25 @@ public class LocationServiceTest {
         } finally {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Test
+    public void fixDuringLookupIsResolvedInsteadOfTheOlderOne() {
+        Intent older = located(fix(21.02851, 105.85417));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, FetchAddressIntentService.class);
+        ShadowActivityManager am = shadowOf(app.getSystemService(ActivityManager.class));
+        am.setServices(Arrays.asList(running));
+        JobScheduler js = app.getSystemService(JobScheduler.class);
+        js.cancelAll();
+        s.onLocationChanged(fix(48.85661, 2.35222));
+        assertNull(js.getPendingJob(115));
+
+        am.setServices(Arrays.asList());
+        geocoder(place("Hanoi", "Hanoi", "Vietnam")).onHandleWork(older);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", saved());
+        assertNotNull(js.getPendingJob(115));
     }
 
     @Test
