@@ -70,7 +70,7 @@ public class BaseApplication extends android.support.multidex.MultiDexApplicatio
 
   public <T> void addToRequestQueue(Request<T> req, String tag) {
     // set the default tag if tag is empty
-    req.setTag(TextUtils.isEmpty(tag) ? (Object) TAG : (Object) tag);
+    req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
     getRequestQueue().add(req);
   }

@@ -18,14 +18,14 @@ public abstract class Collection {
     public static final Enabled INSTANCE = new Enabled();
 
     private Enabled() {
-      super((DefaultConstructorMarker) null);
+      super(null);
     }
   }
   public static final class Disabled extends Collection {
     public static final Disabled INSTANCE = new Disabled();
 
     private Disabled() {
-      super((DefaultConstructorMarker) null);
+      super(null);
     }
   }
 }

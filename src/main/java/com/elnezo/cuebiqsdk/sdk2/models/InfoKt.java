@@ -8,6 +8,6 @@ public final class InfoKt {
    */
   public static final Category.Location getLocation(Category category) {
     Intrinsics.checkParameterIsNotNull(category, "receiver$0");
-    return category instanceof Category.Location ? (Category.Location)category : (category instanceof Category.Both ? ((Category.Both)category).getLocation() : (Category.Location)null);
+    return category instanceof Category.Location ? (Category.Location)category : (category instanceof Category.Both ? ((Category.Both)category).getLocation() : null);
   }
 }

@@ -90,7 +90,7 @@ public final class CacheStorage<Model>{
         @Override
         public final QTry<Model,ElnezoError> invoke(String it){
         Intrinsics.checkParameterIsNotNull(it,"it");
-        return (QTry)jsonParser.fromJsonToObject(it,modelClassType);
+        return jsonParser.fromJsonToObject(it,modelClassType);
         }
 
     }
@@ -106,7 +106,7 @@ public final class CacheStorage<Model>{
             return Unit.INSTANCE;
         }
         public final void setValue(Model value){
-            setCurrentValue((Model)value);
+            setCurrentValue(value);
         }
     }
 }

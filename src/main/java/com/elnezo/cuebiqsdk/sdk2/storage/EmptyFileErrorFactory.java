@@ -19,7 +19,7 @@ final class EmptyFileErrorFactory extends Lambda<ElnezoError.GenericError>
     @Override
     public final ElnezoError.GenericError invoke(String it){
         Intrinsics.checkParameterIsNotNull(it,"it");
-        return new ElnezoError.GenericError((Throwable)(new IOException("Empty file")));
+        return new ElnezoError.GenericError(new IOException("Empty file"));
     }
     EmptyFileErrorFactory(){
         super(1);

@@ -103,10 +103,10 @@ public class DailyChartAdapter extends RecyclerView.Adapter {
         public ImageView ivChart;
         public DailyChartViewHolder(View view) {
             super(view);
-            tvTempMax = (TextView) view.findViewById(R.id.tv_temp_max);
-            tvTempMin = (TextView) view.findViewById(R.id.tv_temp_min);
-            llChartContainer = (LinearLayout)view.findViewById(R.id.ll_container_chart_daily);
-            ivChart = (ImageView)view.findViewById(R.id.iv_chart_item_daily);
+            tvTempMax = view.findViewById(R.id.tv_temp_max);
+            tvTempMin = view.findViewById(R.id.tv_temp_min);
+            llChartContainer = view.findViewById(R.id.ll_container_chart_daily);
+            ivChart = view.findViewById(R.id.iv_chart_item_daily);
         }
     }
 }

@@ -4,9 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -198,7 +196,7 @@ public class ApplicationModules {
 
                 Type listType = new TypeToken<List<LocalCity>>() {
                 }.getType();
-                results = (List<LocalCity>) new Gson().fromJson(localCities, listType);
+                results = new Gson().fromJson(localCities, listType);
 
             }
 
@@ -229,7 +227,7 @@ public class ApplicationModules {
 
                 Type listType = new TypeToken<List<FamousCity>>() {
                 }.getType();
-                results = (List<FamousCity>) new Gson().fromJson(famousCities, listType);
+                results = new Gson().fromJson(famousCities, listType);
 
             }
             return results;
@@ -249,7 +247,7 @@ public class ApplicationModules {
     public void searchLocal(Context context, String keySearch, SearchLocalListener listener) {
 
         Observable
-                .create((ObservableOnSubscribe<Object>) emitter -> {
+                .create(emitter -> {
                     try {
                         List<Address> listSearch = new ArrayList<>();
                         //search in data have been searched
@@ -291,17 +289,17 @@ public class ApplicationModules {
 
                     } catch (Exception e) {
                         loge(e);
-                        emitter.onError((Throwable) e);
+                        emitter.onError(e);
                     }
 
 
                     emitter.onComplete();
                 }).subscribeOn(io.reactivex.schedulers.Schedulers
-                .io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Object>) result -> {
+                .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
             if (listener != null) {
                 listener.onSuccess(keySearch, (List<Address>) result);
             }
-        }, (Consumer<Throwable>) error -> {
+        }, error -> {
             // On error the listener still gets onSuccess with an empty list, so callers cannot
             // tell a failure from no matches.
             if (listener != null) {
@@ -360,7 +358,7 @@ public class ApplicationModules {
                     JSONObject jsonData = rootData.getJSONObject(key);
                     Type listType = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity entity = (SearchAddressEntity) new Gson().fromJson(String.valueOf(jsonData), listType);
+                    SearchAddressEntity entity = new Gson().fromJson(String.valueOf(jsonData), listType);
                     Address address = new Address();
                     Location location = new Location(entity.latitude, entity.longitude);
                     address.setFormatted_address(entity.address_name);
@@ -399,7 +397,7 @@ public class ApplicationModules {
         if (context == null || searchAddress == null) {
             return null;
         }
-        return Observable.create((ObservableOnSubscribe<Object>) emitter ->  {
+        return Observable.create(emitter ->  {
             try {
                 if (searchAddress.results != null) {
                     String dataRoot = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
@@ -433,10 +431,10 @@ public class ApplicationModules {
                 }
 
                 // Emitted only after all three maps have been written.
-                emitter.onNext((Boolean) true);
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.onError((Throwable) e);
+                emitter.onError(e);
             }
 
             emitter.onComplete();
@@ -559,7 +557,7 @@ public class ApplicationModules {
                 logd("Exist data for: " + keyBuilder.toString());
                 Type listType = new TypeToken<WeatherEntity>() {
                 }.getType();
-                return (WeatherEntity) new Gson().fromJson(String.valueOf(root.get(keyBuilder.toString())), listType);
+                return new Gson().fromJson(String.valueOf(root.get(keyBuilder.toString())), listType);
             }
 
 
@@ -576,7 +574,7 @@ public class ApplicationModules {
     @SuppressLint("CheckResult")
     public void clearOldDataOfHourlyWeather(Context context) {
         Observable
-                .create((ObservableOnSubscribe<Boolean>) emitter -> {
+                .create(emitter -> {
                         try {
                             String hourlyWeatherData = SharedPreference.getString(context, HOURLY_WEATHER_DATA_BY_TIME, "{}");
                             JSONObject root = new JSONObject(hourlyWeatherData);
@@ -610,16 +608,16 @@ public class ApplicationModules {
                             SharedPreference.setString(context, HOURLY_WEATHER_DATA_BY_TIME, rootNew.toString());
 
 
-                            emitter.onNext((Boolean) true);
+                            emitter.onNext(true);
                         } catch (Exception e) {
                             loge(e);
-                            emitter.onError((Throwable) e);
+                            emitter.onError(e);
                         }
                         emitter.onComplete();
 
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Boolean>) success -> {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
             loge("success: " + success);
-        }, (Consumer<Throwable>) error -> {
+        }, error -> {
             loge(error.getMessage());
 
         });

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +27,6 @@ import io.reactivex.ObservableEmitter;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.location.LocationListener;
@@ -50,7 +48,6 @@ import com.pelvalix.weather.forecast.util.AppUtils;
 import com.pelvalix.weather.forecast.util.GeocodingHelper;
 import com.pelvalix.weather.forecast.widgets.LocationHelper;
 import com.pelvalix.weather.forecast.widgets.WidgetUpdater;
-import com.pelvalix.weather.forecast.models.CurrentLocation.AddressLocation;
 import com.pelvalix.weather.forecast.models.CurrentLocation.CurrentLocation;
 import com.pelvalix.weather.forecast.models.Event;
 import com.pelvalix.weather.forecast.models.GeoPlace;
@@ -114,9 +111,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // null, and refreshLocation tries to build it again next time.
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 apiClient = new GoogleApiClient.Builder(context)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
-                        .addApi((Api) LocationServices.API)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
                         .build();
             }
         } catch (Exception e) {
@@ -158,10 +155,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private void startForegroundNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "weather_detect_current_location");
         notificationBuilder.setOngoing(true)
-                .setContentTitle((CharSequence) getString(R.string.app_name))
-                .setContentText((CharSequence) getString(R.string.txt_current_location))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.txt_current_location))
                 .setSmallIcon(R.drawable.ic_loacation)
-                .setSound((Uri) null)
+                .setSound(null)
                 .setCategory("service");
         //Since Android Oreo version, apps must have a notificationChannel
         NotificationChannel channel = new NotificationChannel("weather_detect_current_location", "Weather Detect Current Location Service",
@@ -321,9 +318,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
         else
             try {
                 // Only the first result is used.
-                String addressResp = ((AddressLocation) addressResult.getResults().get(0)).getFormatted_address();
-                String shortAddressResp = AddressFormatter.getShortAddress((AddressLocation) addressResult.getResults().get(0));
-                String countryCode = AddressFormatter.getCountryCode((AddressLocation) addressResult.getResults().get(0));
+                String addressResp = addressResult.getResults().get(0).getFormatted_address();
+                String shortAddressResp = AddressFormatter.getShortAddress(addressResult.getResults().get(0));
+                String countryCode = AddressFormatter.getCountryCode(addressResult.getResults().get(0));
 
                 // The stored address follows the full-address preference, while the GeoPlace below
                 // keeps both forms.
@@ -353,7 +350,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 entity.short_address_name = shortAddressResp;
                 entity.country_code = countryCode;
                 GeocodingHelper.saveGeoPlace(this, entity);
-                emitter.onNext(Boolean.valueOf(true));
+                emitter.onNext(true);
 
             } catch (Exception ex) {
                 DebugLog.loge(ex);
@@ -385,7 +382,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             Type collectionType = new TypeToken<CurrentLocation>() {
             }.getType();
             // Malformed JSON yields null here instead of an exception.
-            return (CurrentLocation) gson.fromJson(obj, collectionType);
+            return gson.fromJson(obj, collectionType);
         } catch (Exception ex) {
             return null;
         }

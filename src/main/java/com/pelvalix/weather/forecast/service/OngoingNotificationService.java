@@ -129,7 +129,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
                     // 900000 ms is 15 minutes; younger stored data is reused with no request, and
                     // finishRefresh runs after 1.5 s so the spinner is still seen briefly.
                     if (System.currentTimeMillis() - weatherData.getUpdatedTime() < 900000L) {
-                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(Long.valueOf(weatherData.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                        DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherData.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                         handler.postDelayed(this::finishRefresh, 1500);
                         return;
                     }
@@ -191,7 +191,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
 
         remoteView.setTextViewText(R.id.tv_time_system,
-                is12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : time);
+                is12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : time);
 
         remoteView.setTextViewText(R.id.tv_address_name, formattedAddress);
 

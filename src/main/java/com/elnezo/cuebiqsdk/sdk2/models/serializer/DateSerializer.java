@@ -40,20 +40,11 @@ public final class DateSerializer implements JsonDeserializer<Date>, JsonSeriali
 
   @Override
   public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-    Object jsonValue = json;
     // Objects, arrays and JSON null produce no string, so they end in the JsonParseException
     // below.
-    if (!(json instanceof JsonPrimitive)) {
-      jsonValue = null;
-    }
+    String dateString = json instanceof JsonPrimitive ? json.getAsString() : null;
 
-    JsonPrimitive castJsonPrimitive = (JsonPrimitive)jsonValue;
-    String dateString = null;
-    if (castJsonPrimitive != null) {
-      dateString = castJsonPrimitive.getAsString();
-    }
-
-    java.util.Date parsedDate = (java.util.Date)null;
+    java.util.Date parsedDate = null;
     java.util.Date date;
     try {
       // Unparsable text is rethrown as the checked ParseException, not as JsonParseException.
@@ -67,15 +58,15 @@ public final class DateSerializer implements JsonDeserializer<Date>, JsonSeriali
       if (Intrinsics.areEqual(typeOfT, Date.class)) {
         parsedDate = date;
       } else if (Intrinsics.areEqual(typeOfT, java.sql.Date.class)) {
-        parsedDate = (java.util.Date)(new java.sql.Date(date.getTime()));
+        parsedDate = new java.sql.Date(date.getTime());
       } else if (Intrinsics.areEqual(typeOfT, Timestamp.class)) {
-        parsedDate = (java.util.Date)(new Timestamp(date.getTime()));
+        parsedDate = new Timestamp(date.getTime());
       } else {
         if (!Intrinsics.areEqual(typeOfT, Time.class)) {
           throw new IllegalArgumentException("The type of Date is not correct: " + typeOfT);
         }
 
-        parsedDate = (java.util.Date)(new Time(date.getTime()));
+        parsedDate = new Time(date.getTime());
       }
     }
 
@@ -90,20 +81,7 @@ public final class DateSerializer implements JsonDeserializer<Date>, JsonSeriali
   public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
     // A null Date is written as JsonNull rather than being left out.
     String formatted = src != null ? this.formatter.format(src) : null;
-    JsonElement primitive;
-    if (formatted != null) {
-      primitive = (JsonElement)(new JsonPrimitive(formatted));
-    } else {
-      primitive = null;
-    }
-
-    JsonElement element = primitive;
-    if (primitive == null) {
-      element = (JsonElement) JsonNull.INSTANCE;
-      Intrinsics.checkExpressionValueIsNotNull(element, "JsonNull.INSTANCE");
-    }
-
-    return element;
+    return formatted != null ? new JsonPrimitive(formatted) : JsonNull.INSTANCE;
   }
 
   // Rethrows a checked exception without declaring it

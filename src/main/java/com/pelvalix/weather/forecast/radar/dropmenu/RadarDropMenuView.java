@@ -83,7 +83,7 @@ public class RadarDropMenuView extends RadarBaseView implements RadarTypeListene
     protected void initViews() {
         // The adapter holds the same list instance as radarTypes.
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
-        recyclerView = (RecyclerView) menuView.findViewById(R.id.rv_drop_menu);
+        recyclerView = menuView.findViewById(R.id.rv_drop_menu);
         // Two columns per row.
         GridLayoutManager viewManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(viewManager);

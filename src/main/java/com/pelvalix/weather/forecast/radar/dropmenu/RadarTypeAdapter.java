@@ -105,9 +105,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter {
         public RadarTypeViewHolder(View view) {
             super(view);
 
-            label = (TextView) view.findViewById(R.id.tv_type_map_radar);
-            icon = (ImageView) view.findViewById(R.id.iv_type_map_radar);
-            container = (ViewGroup) view.findViewById(R.id.view_type_radar_item);
+            label = view.findViewById(R.id.tv_type_map_radar);
+            icon = view.findViewById(R.id.iv_type_map_radar);
+            container = view.findViewById(R.id.view_type_radar_item);
 
         }
     }
