@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements AddressCallback,
   }
 
   private WeatherEntity showStoredWeather() {
-    WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+    WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
     if (weather != null) {
       showDailyChart(weather);
     }
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements AddressCallback,
       // Stamped and saved as the services do, so widgets and notifications reuse it.
       weather.setUpdatedTime(System.currentTimeMillis());
       weather.setAddressFormatted(address.getFormatted_address());
-      ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+      ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
       showDailyChart(weather);
       WidgetUpdater.updateWidgets(this);
     }

@@ -50,7 +50,7 @@ public class MainActivityTest {
             assertEquals(7, chart.getAdapter().getItemCount());
             String celsius = text(chart.getChildAt(0), R.id.tv_temp_min);
             assertTrue(celsius.matches("-?\\d+\u1d52"));
-            assertTrue(System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS").getUpdatedTime() < 60000);
+            assertTrue(System.currentTimeMillis() - ApplicationModules.getInstance().getWeatherData(app, "CURRENT_ADDRESS").getUpdatedTime() < 60000);
             SharedPreference.setBoolean(app, "KEY_TEMPERATURE_FAHRENHEIT", true);
             c.pause().stop().restart().start().resume();
             assertTrue(TestSupport.idleUntil(() -> chart.getChildCount() > 0 && !celsius.equals(text(chart.getChildAt(0), R.id.tv_temp_min))));

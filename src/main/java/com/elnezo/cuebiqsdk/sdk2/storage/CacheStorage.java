@@ -43,8 +43,8 @@ public final class CacheStorage<Model>{
         }
                 ).onSuccess(new Function1(){
                     @Override
-                    public Object invoke(Object p1){
-                        invoke((Unit) p1);
+                    public Object invoke(Object value){
+                        invoke((Unit) value);
                         return Unit.INSTANCE;
                     }
                     public final void invoke(Unit it){
@@ -100,9 +100,9 @@ public final class CacheStorage<Model>{
         }
 
         @Override
-        public Object invoke(Object p1){
+        public Object invoke(Object value){
             // The cast to Model is unchecked, so the value's type is not verified at runtime.
-            this.setValue((Model)p1);
+            this.setValue((Model)value);
             return Unit.INSTANCE;
         }
         public final void setValue(Model value){

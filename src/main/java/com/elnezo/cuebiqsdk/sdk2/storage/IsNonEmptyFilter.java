@@ -14,8 +14,8 @@ final class IsNonEmptyFilter extends Lambda
     public static final IsNonEmptyFilter INSTANCE=new IsNonEmptyFilter();
 
     @Override
-    public Object invoke(Object p1){
-        return Boolean.valueOf(this.invoke((String)p1));
+    public Object invoke(Object value){
+        return Boolean.valueOf(this.invoke((String)value));
     }
 
     public final boolean invoke(String it){

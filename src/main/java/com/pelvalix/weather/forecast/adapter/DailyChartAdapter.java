@@ -48,21 +48,21 @@ public class DailyChartAdapter extends RecyclerView.Adapter {
      * Fills both temperature labels and sizes the bar for one position.
      */
     public void bindItem(DailyChartViewHolder holder, int position){
-        StringBuilder tempHigh = new StringBuilder();
-        StringBuilder tempLow = new StringBuilder();
-        tempHigh.append(" ");
-        tempHigh.append(forecasts.get(position).tempMin);
-        tempLow.append(" ");
-        tempLow.append(forecasts.get(position).tempMax);
+        StringBuilder tempMinText = new StringBuilder();
+        StringBuilder tempMaxText = new StringBuilder();
+        tempMinText.append(" ");
+        tempMinText.append(forecasts.get(position).tempMin);
+        tempMaxText.append(" ");
+        tempMaxText.append(forecasts.get(position).tempMax);
         // Superscript "o" as degree mark, only on API 21 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            tempHigh.append("\u1d52");
-            tempLow.append("\u1d52");
+            tempMinText.append("\u1d52");
+            tempMaxText.append("\u1d52");
         }
         // trim() always strips the leading space, so the label is the bare number, plus the degree
         // mark on API 21 and above.
-        holder.tvTempMin.setText(tempHigh.toString().trim());
-        holder.tvTempMax.setText(tempLow.toString().trim());
+        holder.tvTempMin.setText(tempMinText.toString().trim());
+        holder.tvTempMax.setText(tempMaxText.toString().trim());
         layoutChart(holder.ivChart, holder.tvTempMax, holder.llChartContainer, forecasts.get(position));
     }
 
@@ -72,25 +72,25 @@ public class DailyChartAdapter extends RecyclerView.Adapter {
     }
 
     // Scales the bar height and the offset of the max label to a 120dp chart area
-    private void layoutChart(View graphBackground, View graphLow, LinearLayout llGraphHigh, DailyForecast forecast){
+    private void layoutChart(View chartBar, View maxLabel, LinearLayout chartContainer, DailyForecast forecast){
         // Any failure, such as a zero fullSpan or a parent that is not a LinearLayout, is logged
         // and leaves that row's previous layout in place.
         try{
             // Integer division runs before the multiply, so it truncates: 360px / 25 = 14, and 14
             // * 10 = 140, not 144.
-            int graphHighHeight = UtilsLib.convertDPtoPixel(context, 120)/forecast.fullSpan * forecast.tempSpan;
+            int barHeight = UtilsLib.convertDPtoPixel(context, 120)/forecast.fullSpan * forecast.tempSpan;
             // Drops the max label by the gap between the highest temperature and this day's max.
-            int graphLowHeight = UtilsLib.convertDPtoPixel(context, 120)/forecast.fullSpan * Math.abs(forecast.highestTemp - forecast.tempMax);
-            LinearLayout.LayoutParams graphHighParams = (LinearLayout.LayoutParams) graphBackground.getLayoutParams();
-            graphHighParams.height = graphHighHeight;
-            graphBackground.setLayoutParams(graphHighParams);
-            LinearLayout.LayoutParams graphLowParams = (LinearLayout.LayoutParams) graphLow.getLayoutParams();
-            graphLowParams.topMargin = graphLowHeight;
-            graphLow.setLayoutParams(graphLowParams);
-            LinearLayout.LayoutParams llHeightParams = (LinearLayout.LayoutParams) llGraphHigh.getLayoutParams();
+            int maxLabelMargin = UtilsLib.convertDPtoPixel(context, 120)/forecast.fullSpan * Math.abs(forecast.highestTemp - forecast.tempMax);
+            LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) chartBar.getLayoutParams();
+            barParams.height = barHeight;
+            chartBar.setLayoutParams(barParams);
+            LinearLayout.LayoutParams maxLabelParams = (LinearLayout.LayoutParams) maxLabel.getLayoutParams();
+            maxLabelParams.topMargin = maxLabelMargin;
+            maxLabel.setLayoutParams(maxLabelParams);
+            LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) chartContainer.getLayoutParams();
             // chartHeight is applied as-is, with no dp conversion.
-            llHeightParams.height = forecast.chartHeight;
-            llGraphHigh.setLayoutParams(llHeightParams);
+            containerParams.height = forecast.chartHeight;
+            chartContainer.setLayoutParams(containerParams);
         } catch (Exception e){
             DebugLog.loge(e);
         }

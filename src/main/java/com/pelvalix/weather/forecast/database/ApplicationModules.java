@@ -42,7 +42,7 @@ public class ApplicationModules {
     /**
      * Lazily created on first call. There is no locking around the null check.
      */
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (applicationModules == null) {
             applicationModules = new ApplicationModules();
         }

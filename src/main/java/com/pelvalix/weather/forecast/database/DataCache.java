@@ -10,10 +10,10 @@ public class DataCache {
     private static DataCache instance;
     private Map<Class<?>, Object> dataMap;
     private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> dataKeyMap;
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataKeyMap() {
+        return dataKeyMap;
     }
 
     public static DataCache getInstance() {
@@ -61,17 +61,17 @@ public class DataCache {
         return (T) dataListMap.get(number);
     }
 
-    public <T> void push(String number, T data) {
-        if (dataListMap2 == null)
-            dataListMap2 = new HashMap<>();
-        dataListMap2.put(number, data);
+    public <T> void push(String key, T data) {
+        if (dataKeyMap == null)
+            dataKeyMap = new HashMap<>();
+        dataKeyMap.put(key, data);
     }
-    public <T> T pop(String number) {
-        Object object = dataListMap2.get(number);
-        dataListMap2.remove(number);
+    public <T> T pop(String key) {
+        Object object = dataKeyMap.get(key);
+        dataKeyMap.remove(key);
         return (T)object;
     }
-    public <T> T get(String number) {
-        return (T) dataListMap2.get(number);
+    public <T> T get(String key) {
+        return (T) dataKeyMap.get(key);
     }
 }

@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class RadarActivity extends BaseActivity implements LayersListener, RadarView {
     /**
-     * Armed 90 s after each page start by scheduleReload and cancelled by onPageFinished. If the
+     * Armed 90 s after each page start by scheduleLoadTimeout and cancelled by onPageFinished. If the
      * page never finishes, it stops loading so the progress overlay does not stay up.
      */
     Runnable hideProgressTask = new Runnable() {
@@ -94,7 +94,7 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
      * Set on the first finished page and never reset, so the delayed temperature and position
      * setup runs once per activity.
      */
-    private boolean retryScheduled = false;
+    private boolean firstLoadScheduled = false;
     /**
      * These stay 0 until the presenter reports an address, and both the initial URL and onReload
      * use them.
@@ -393,7 +393,7 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
                 webViewRadar.setVisibility(View.INVISIBLE);
                 rlProgress.setVisibility(View.VISIBLE);
 
-                scheduleReload();
+                scheduleLoadTimeout();
 
             }
 
@@ -403,7 +403,7 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
                 try {
                     if (handler == null)
                         handler = new Handler();
-                    // A finished page cancels the pending timeout from scheduleReload.
+                    // A finished page cancels the pending timeout from scheduleLoadTimeout.
                     handler.removeCallbacks(hideProgressTask);
                 } catch (Exception ex) {
                 }
@@ -414,9 +414,9 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
                 }
 
                 // first opne map
-                if (!retryScheduled) {
+                if (!firstLoadScheduled) {
                     // Waits 2.5 s after the first finish before the first-load setup.
-                    retryScheduled = true;
+                    firstLoadScheduled = true;
                     handler.postDelayed(this::initTemperatureLayer, 2500);
                 }
             }
@@ -460,7 +460,7 @@ public class RadarActivity extends BaseActivity implements LayersListener, Radar
     /**
      * 90000 ms is 90 s. Removing first keeps a single pending timeout per page start.
      */
-    private void scheduleReload() {
+    private void scheduleLoadTimeout() {
         if (handler == null) handler = new Handler();
         handler.removeCallbacks(hideProgressTask);
         handler.postDelayed(hideProgressTask, 90000);

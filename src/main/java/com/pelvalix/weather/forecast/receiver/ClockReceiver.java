@@ -22,14 +22,14 @@ public class ClockReceiver extends BroadcastReceiver {
             if (AppUtils.isAutoRefreshEnabled(context)) {
                 // The refresh runs on a fresh thread, away from the thread onReceive runs on.
                 // While auto refresh is on, one thread starts each minute.
-                new Thread(() -> refreshLocation(context)).start();
+                new Thread(() -> refreshWeather(context)).start();
             }
         } else if (intent.getAction().equals("REFRESH_ONGOING_NOTIFICATION")) {
             OngoingNotificationService.startOngoingService(context, new Intent());
         }
     }
 
-    private static void refreshLocation(Context context) {
+    private static void refreshWeather(Context context) {
         WidgetUpdater.updateWeather(context);
     }
 }

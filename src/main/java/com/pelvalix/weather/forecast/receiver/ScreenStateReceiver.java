@@ -53,11 +53,11 @@ public class ScreenStateReceiver extends BroadcastReceiver {
      */
     public void handleUserPresent(Context context) {
         // The default of 0 makes the first event always refresh.
-        long LAST_TIME_SCREEN_ON = SharedPreference.getLong(context, "last_time_screen_on", 0L);
+        long lastTimeScreenOn = SharedPreference.getLong(context, "last_time_screen_on", 0L);
         // The time is saved before the check, so every event restarts the window. With events at 0
         // s, 50 s and 100 s, only the first refreshes, because each gap is 50 s.
         SharedPreference.setLong(context, "last_time_screen_on", System.currentTimeMillis());
-        if ((System.currentTimeMillis() - LAST_TIME_SCREEN_ON) > 60 * 1000) {
+        if ((System.currentTimeMillis() - lastTimeScreenOn) > 60 * 1000) {
             DebugLog.loge("LAST_TIME_SCREEN_ON greater than 1 minute");
             WidgetUpdater.updateWeather(context);
             if (AppUtils.isOngoingNotificationEnabled(context)) {

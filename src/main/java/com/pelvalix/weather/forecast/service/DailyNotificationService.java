@@ -79,7 +79,7 @@ public class DailyNotificationService extends JobIntentService implements Addres
         // A current-location placeholder without coordinates has no weather to show.
         if (address.getGeometry() == null || address.getGeometry().getLocation() == null) return false;
 
-        weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherData = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
         // Stored weather younger than 15 minutes is used as it is; otherwise fresh weather is
         // fetched, and the stored one is kept when that fails.
@@ -159,7 +159,7 @@ public class DailyNotificationService extends JobIntentService implements Addres
                 // notification reuse it.
                 weather.setUpdatedTime(System.currentTimeMillis());
                 weather.setAddressFormatted(address.getFormatted_address());
-                ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+                ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
                 weatherData = weather;
             }
         }

@@ -80,7 +80,7 @@ public class LockScreenService extends Service {
         }
 
         address = addresses.get(0);
-        weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        weatherData = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
         try {
             // A start while shown only redraws the contents.

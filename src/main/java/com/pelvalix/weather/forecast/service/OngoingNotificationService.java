@@ -118,7 +118,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
 
                 // Stored weather is shown at once, before any network request.
-                weatherData = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+                weatherData = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
 
                 refreshing = true;
 
@@ -167,8 +167,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     private void requestWeather(final double latitude, final double longitude) {
-        final WeatherFetcher weatherEntityRequest = new WeatherFetcher(AddressRequestType.NOTIFI_TEMP_WEATHER, this);
-        weatherEntityRequest.fetchWeatherByLocation(latitude, longitude, -1L);
+        final WeatherFetcher weatherFetcher = new WeatherFetcher(AddressRequestType.NOTIFI_TEMP_WEATHER, this);
+        weatherFetcher.fetchWeatherByLocation(latitude, longitude, -1L);
 
 
     }
@@ -315,7 +315,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     @Override
-    public void onSuccess(AddressRequestType weatherRequestType, String response, String urlRequest) {
+    public void onSuccess(AddressRequestType weatherRequestType, String response, String data) {
 
         // Cleared first so the wait in refreshWeather ends and the redraw below shows the refresh
         // button.
@@ -335,7 +335,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
                 if (address != null) {
                     weatherData.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weatherData);
                 }
             }
         }

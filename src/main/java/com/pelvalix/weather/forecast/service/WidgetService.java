@@ -146,7 +146,7 @@ public class WidgetService extends JobIntentService implements AddressCallback {
         final double latitude = address.getGeometry().getLocation().getLat();
         final double longitude = address.getGeometry().getLocation().getLng();
 
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
 
         // A latitude or longitude of exactly 0 is treated as no location and ends the refresh.
         if (latitude == 0 || longitude == 0) {
@@ -213,7 +213,7 @@ public class WidgetService extends JobIntentService implements AddressCallback {
 
                 weatherData.setUpdatedTime(System.currentTimeMillis());
 
-                ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherData);
+                ApplicationModules.getInstance().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherData);
 
                 // true means the response parsed and was saved; false shows the widget error.
                 emitter.onNext(true);
@@ -257,8 +257,8 @@ public class WidgetService extends JobIntentService implements AddressCallback {
 
     @SuppressLint("CheckResult")
     @Override
-    public void onSuccess(AddressRequestType weatherRequestType, String response, String urlRequest) {
-        DebugLog.loge("\nGet weather data success\n" + urlRequest);
+    public void onSuccess(AddressRequestType weatherRequestType, String response, String data) {
+        DebugLog.loge("\nGet weather data success\n" + data);
 
         // Answers arriving after the refresh ended, such as after a timeout, are dropped.
         if (!busy) return;

@@ -20,21 +20,21 @@ public abstract class AstroWidgetProvider extends ExtendedWidgetProvider {
 
         if (views != null) {
             if (weather != null) {
-                // Requires at least one daily entry. currentTime was set by the parent in this
+                // Requires at least one daily entry. timeOffset was set by the parent in this
                 // same pass because weather is non-null here.
                 DataDay dataDay = weather.getDaily().getData().get(0);
 
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset arrive in seconds. The 1000L keeps the multiply in long,
                     // since seconds near 1.7e9 times 1000 would overflow an int.
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), currentTime, "" +
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), timeOffset, "" +
                             "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(1000L * dataDay.getSunsetTime(), currentTime, "" +
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(1000L * dataDay.getSunsetTime(), timeOffset, "" +
                             "hh:mm a"));
 
                 } else {
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), currentTime, "HH:mm"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(1000L * dataDay.getSunsetTime(), currentTime, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), timeOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(1000L * dataDay.getSunsetTime(), timeOffset, "HH:mm"));
                 }
 
                 StringBuilder precipTypeBuilder = new StringBuilder();

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 /**
  * This is a parallel copy of the base update that also fills today's max/min and may refresh stale
- * cached weather. It keeps currentTime for subclasses.
+ * cached weather. It keeps timeOffset for subclasses.
  */
 public abstract class ExtendedWidgetProvider extends AbstractWidgetProvider {
 
@@ -29,7 +29,7 @@ public abstract class ExtendedWidgetProvider extends AbstractWidgetProvider {
      * Set only when weather loads. Otherwise it keeps the value from the previous update on this
      * instance.
      */
-    protected int currentTime;
+    protected int timeOffset;
 
 
     @Override
@@ -79,13 +79,13 @@ public abstract class ExtendedWidgetProvider extends AbstractWidgetProvider {
             if (weather != null) {
                 // Stored in the field so the sunrise and sunset formatting in AstroWidgetProvider
                 // uses the same offset.
-                currentTime = getTimeOffset(address, weather);
+                timeOffset = getTimeOffset(address, weather);
                 views.setTextViewText(R.id.tv_widget_date, getDateText(context, weather.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.format(currentTime, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.format(timeOffset, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.format(currentTime, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.format(currentTime, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.format(timeOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.format(timeOffset, "a"));
                 }
                 views.setTextViewText(R.id.tv_widget_summary, AppUtils.getSummaryText(weather.getCurrently().getSummary(),
                         context));

@@ -35,6 +35,6 @@ public class WeatherLoader {
      * The weather saved for the address, or null when none is stored.
      */
     public WeatherEntity loadWeather(Context context, Address address) {
-        return ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+        return ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
     }
 }

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationModulesTest {
     Application app = RuntimeEnvironment.getApplication();
-    ApplicationModules modules = ApplicationModules.getInstants();
+    ApplicationModules modules = ApplicationModules.getInstance();
     Gson gson = new Gson();
     List<Address> found;
 

@@ -25,7 +25,7 @@ public class DataCacheTest {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
         SharedPreference.setString(app, "KEY_OBJECT_ADDRESS", ApplicationModulesTest.addr("Hanoi", 21));
-        ApplicationModules.getInstants().saveWeatherData(app, "CURRENT_ADDRESS", ApplicationModulesTest.weather(80));
+        ApplicationModules.getInstance().saveWeatherData(app, "CURRENT_ADDRESS", ApplicationModulesTest.weather(80));
         cache.push("CURRENT_ADDRESS", null);
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProvider_4x1.class, R.layout.view_widget_4x1);
         assertEquals(80, cache.<WeatherEntity>get("CURRENT_ADDRESS").getCurrently().getTemperature(), 0);

@@ -122,7 +122,7 @@ public class NotificationServicesTest {
 
         OngoingNotificationService s = Robolectric.buildService(OngoingNotificationService.class).create().get();
         work(() -> s.onHandleWork(new Intent()));
-        double f = ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS").getCurrently().getTemperature();
+        double f = ApplicationModules.getInstance().getWeatherData(app, "CURRENT_ADDRESS").getCurrently().getTemperature();
         View v = ongoing();
         assertEquals("New York", text(v, R.id.tv_address_name));
         assertTrue(text(v, R.id.tv_temperature).startsWith(Math.round((f - 32) * 5 / 9) + "°C ("));
@@ -147,7 +147,7 @@ public class NotificationServicesTest {
         weather(app, -58, 3600000);
         work(() -> s.onHandleWork(new Intent()));
         assertNotEquals("-58°F (Clear)", text(ongoing(), R.id.tv_temperature));
-        long age = System.currentTimeMillis() - ApplicationModules.getInstants().getWeatherData(app, "CURRENT_ADDRESS").getUpdatedTime();
+        long age = System.currentTimeMillis() - ApplicationModules.getInstance().getWeatherData(app, "CURRENT_ADDRESS").getUpdatedTime();
         assertTrue(age < 60000);
 
         on(app, "KEY_CURRENT_LOCATION", false);

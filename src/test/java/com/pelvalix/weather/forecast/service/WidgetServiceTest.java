@@ -46,7 +46,7 @@ public class WidgetServiceTest {
     }
 
     private WeatherEntity stored(String addressId) {
-        return ApplicationModules.getInstants().getWeatherData(ctx, addressId);
+        return ApplicationModules.getInstance().getWeatherData(ctx, addressId);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class WidgetsTest {
 
     public static void store(Context ctx, String addresses, String id, String weather) {
         SharedPreference.setString(ctx, "KEY_ADDRESS_LIST", "[" + addresses + "]");
-        if (weather != null) ApplicationModules.getInstants().saveWeatherData(ctx, id, AppUtils.parseWeather(weather));
+        if (weather != null) ApplicationModules.getInstance().saveWeatherData(ctx, id, AppUtils.parseWeather(weather));
     }
 
     public static String text(View root, int id) {
