@@ -21,11 +21,11 @@ class InfoMetadataProvider(
     private val appStatusManager: AppStatusManager
 ) {
     /**
-     * A connection type of 0 is reported as null, the same as having no value.
+     * A connection type of 0 (NETWORK_TYPE_UNKNOWN) is reported as null, the same as having no value.
      */
     val infoMetadataDataConnectionType: String?
         get() = dataConnectionManager.dataConnectionType?.let { connectionType ->
-            if(connectionType.toInt() == 0) null else connectionType.toString()
+            if(connectionType.toInt() == TelephonyManager.NETWORK_TYPE_UNKNOWN) null else connectionType.toString()
         }
 
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -17,7 +18,7 @@ import static com.utility.DebugLog.logd;
 
 public class HttpRequester {
     /**
-     * Builds a GET-style request (first constructor argument 0) for url and queues it under tag.
+     * Builds a GET request for url and queues it under tag.
      * Both success and error reach callback through the static helpers below.
      */
     public void requestWithCallback(final String url, final String tag, boolean cancelAll, final ResponseCallback callback) {
@@ -27,7 +28,7 @@ public class HttpRequester {
         try {
             StringRequest stringRequest;
             try {
-                stringRequest = new StringRequest(0, url,
+                stringRequest = new StringRequest(Request.Method.GET, url,
                         response -> deliverResponse(callback, response),
                         error -> deliverError(callback, error)) {
                     @Override
@@ -95,7 +96,7 @@ public class HttpRequester {
      */
     public void requestWithTag(final String url, final String tag, boolean cancelAll, final AddressCallback listener, final AddressRequestType requestType) {
 
-        StringRequest stringRequest = new StringRequest(0, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> deliverResponse(listener, requestType, response),
                 error -> deliverError(listener, requestType, error)) {
             @Override
@@ -166,7 +167,7 @@ public class HttpRequester {
      */
     public void requestWithTagAndData(final String url, final String tag, boolean cancelAll, final AddressCallback listener, final AddressRequestType requestType, final String data) {
 
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -234,7 +235,7 @@ public class HttpRequester {
      * an empty body counts as a failure.
      */
     public void requestWithContext(Context context, final String url, final String tag, boolean cancelAll, final ResponseCallback callback) {
-        StringRequest stringRequest = new StringRequest(0, url, new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

@@ -92,11 +92,10 @@ public class LockScreenReceiver extends BroadcastReceiver {
     private void handleAudioModeChange(Context context) {
         DebugLog.loge("onAudioFocusChange defer mode = " + audioManager.getMode());
 
-        // Modes 1 and 2 are AudioManager.MODE_RINGTONE and MODE_IN_CALL. Any other mode leaves the
-        // lock screen as it is.
+        // A ringing phone or a call stops the lock screen. Any other mode leaves it as it is.
         switch (audioManager.getMode()) {
-            case 1:
-            case 2:
+            case AudioManager.MODE_RINGTONE:
+            case AudioManager.MODE_IN_CALL:
                 AppUtils.stopLockScreen(context);
                 break;
             default:

@@ -27,10 +27,8 @@ public abstract class AstroWidgetProvider extends ExtendedWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset arrive in seconds. The 1000L keeps the multiply in long,
                     // since seconds near 1.7e9 times 1000 would overflow an int.
-                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), timeOffset, "" +
-                            "hh:mm a"));
-                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(1000L * dataDay.getSunsetTime(), timeOffset, "" +
-                            "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), timeOffset, "hh:mm a"));
+                    views.setTextViewText(R.id.tv_sunset, DateFormatter.format(1000L * dataDay.getSunsetTime(), timeOffset, "hh:mm a"));
 
                 } else {
                     views.setTextViewText(R.id.tv_sunrise, DateFormatter.format(1000L * dataDay.getSunriseTime(), timeOffset, "HH:mm"));
