@@ -422,8 +422,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         }
         // The ongoing notification service is restarted only below API 26.
         if (AppUtils.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Intent i = new Intent();
-            OngoingNotificationService.startOngoingService(context, i);
+            OngoingNotificationService.startOngoingService(context, new Intent());
         }
         EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
@@ -443,7 +442,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // Otherwise the flag is cleared on every reply from the fetch service, success or not.
             // Failure paths fall back to the HTTP lookup instead of leaving a request pending.
             addressRequested = false;
-            String mAddressOutput = resultData.getString("com.pelvalix.weather.forecast.RESULT_DATA_KEY");
+            String addressOutput = resultData.getString("com.pelvalix.weather.forecast.RESULT_DATA_KEY");
             // Defaults to empty, so a country code is stored only when the service supplied one.
             String countryCode = resultData.getString("com.pelvalix.weather.forecast.RESULT_DATA_COUNTRY_CODE_KEY","");
             if (lastLocation != null) {
@@ -451,12 +450,12 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // falls back to the HTTP lookup.
                 if (resultCode == 0) {
 
-                    if (mAddressOutput == null || mAddressOutput.isEmpty()) {
+                    if (addressOutput == null || addressOutput.isEmpty()) {
                         fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                     } else {
 
                         Address address = new Address();
-                        address.setFormatted_address(mAddressOutput);
+                        address.setFormatted_address(addressOutput);
                         if(!TextUtils.isEmpty(countryCode))
                         address.setCountry_code(countryCode);
                         address.isCurrentAddress = true;
@@ -471,7 +470,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         notifyAddressChanged();
                     }
                 } else {
-                    DebugLog.loge("ERROR: " + mAddressOutput);
+                    DebugLog.loge("ERROR: " + addressOutput);
                     fetchAddress(lastLocation.getLatitude(), lastLocation.getLongitude());
                 }
             }

@@ -44,8 +44,8 @@ public final class DateSerializer implements JsonDeserializer<Date>, JsonSeriali
     // below.
     String dateString = json instanceof JsonPrimitive ? json.getAsString() : null;
 
-    java.util.Date parsedDate = null;
-    java.util.Date date;
+    Date parsedDate = null;
+    Date date;
     try {
       // Unparsable text is rethrown as the checked ParseException, not as JsonParseException.
       date = dateString != null ? this.formatter.parse(dateString) : null;
