@@ -21,7 +21,8 @@ class InfoMetadataProvider(
     private val appStatusManager: AppStatusManager
 ) {
     /**
-     * A connection type of 0 (NETWORK_TYPE_UNKNOWN) is reported as null, the same as having no value.
+     * A connection type of 0 (NETWORK_TYPE_UNKNOWN) is reported as null, the same as having no
+     * value.
      */
     val infoMetadataDataConnectionType: String?
         get() = dataConnectionManager.dataConnectionType?.let { connectionType ->

@@ -47,8 +47,8 @@ import java.util.List;
  */
 public class RadarActivity extends BaseActivity implements LayersListener, RadarView {
     /**
-     * Armed 90 s after each page start by scheduleLoadTimeout and cancelled by onPageFinished. If the
-     * page never finishes, it stops loading so the progress overlay does not stay up.
+     * Armed 90 s after each page start by scheduleLoadTimeout and cancelled by onPageFinished. If
+     * the page never finishes, it stops loading so the progress overlay does not stay up.
      */
     Runnable hideProgressTask = new Runnable() {
         @Override

@@ -94,8 +94,9 @@ public class AppUtils {
     }
 
     /**
-     * Search key form of a name: lower case, accents removed, punctuation turned into spaces, spaces
-     * collapsed, e.g. "  Hà Nội, Việt Nam " gives "ha noi viet nam" and "Saint-Étienne" "saint etienne".
+     * Search key form of a name: lower case, accents removed, punctuation turned into spaces,
+     * spaces collapsed, e.g. "  Hà Nội, Việt Nam " gives "ha noi viet nam" and "Saint-Étienne"
+     * "saint etienne".
      */
     public static String normalizeKey(String key) {
         String normalized = Normalizer.normalize(key.toLowerCase(Locale.US), Normalizer.Form.NFD);
